@@ -1,0 +1,148 @@
+package pl.calmetix.dwojki;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import unnamed.BitmapFont;
+import unnamed.GameMidlet;
+import unnamed.GameScreen2;
+import unnamed.MainMenuScreen;
+
+public class DwojkiGame extends GameMidlet {
+  public boolean finished;
+  public boolean started;
+  public int difficulty;
+  public int[][] boardCells = new int[4][4];
+  public int cursorX;
+  public int cursorY;
+  public boolean hintShown;
+  public int score;
+  public int level;
+  public int elapsedTime;
+  public int totalTime;
+  public int bonusCount;
+  public boolean bonusActive;
+  public boolean paused;
+  public boolean muted;
+  private static final int REQ_GAME2 = 101;
+  public boolean pendingNewGame;
+  public int[] highScores = new int[5];
+  public String[] highScoreNames = new String[5];
+  public String playerName;
+  public BitmapFont smallFont;
+  public BitmapFont titleFont;
+
+  protected final int prepareScreenSwitch(int requestCode) {
+    switch (screenState) {
+      case 3:
+      case REQ_GAME2:
+        break;
+      default:
+        return super.prepareScreenSwitch(requestCode);
+    }
+    return requestCode;
+  }
+
+  protected final Object[] createScreenFor(int screenId) {
+    switch (screenId) {
+      case 3: // main menu
+        return new Object[] { new MainMenuScreen(this), new Integer(screenId) };
+      case REQ_GAME2:
+        return new Object[] { new GameScreen2(this), new Integer(screenId) };
+    }
+    return super.createScreenFor(screenId);
+  }
+
+  protected final void serializeState(String tag, int version, ByteArrayOutputStream stream) {
+    super.serializeState(tag, version, stream);
+    if (tag.equals("DWOJKIRS") && version == 1) {
+      stream.write(finished ? 1 : 0); // 0
+      stream.write(started ? 1 : 0); // 1
+      writeString(stream, playerName); // 2
+      for (int i = 0; i < 5; i++) { // 3..
+        writeLong(stream, highScores[i], 4);
+        writeString(stream, highScoreNames[i]);
+      }
+      if (finished && started) {
+        stream.write(bonusActive ? 1 : 0);
+        writeLong(stream, elapsedTime, 4);
+        writeLong(stream, level, 4);
+        writeLong(stream, score, 4);
+        writeLong(stream, totalTime, 4);
+        stream.write(paused ? 1 : 0);
+        stream.write(cursorX);
+        stream.write(cursorY);
+        stream.write(muted ? 1 : 0);
+        stream.write(bonusCount);
+        stream.write(hintShown ? 1 : 0);
+        stream.write(difficulty);
+        for (int i = 0; i < 4; i++) {
+          for (int j = 0; j < 4; j++) {
+            writeLong(stream, boardCells[i][j], 3);
+          }
+        }
+      }
+    }
+  }
+
+  protected final void deserializeState(String tag, int version, ByteArrayInputStream stream) {
+    super.deserializeState(tag, version, stream);
+    if (tag.equals("DWOJKIRS") && version == 1) {
+      finished = stream.read() != 0; // 0
+      started = stream.read() != 0; // 1
+      playerName = readString(stream); // 2
+      if (playerName == "") playerName = null;
+      highScores = new int[5];
+      for (int i = 0; i < 5; i++) {
+        highScores[i] = (int) readLong(stream, 4);
+        highScoreNames[i] = readString(stream);
+      }
+      if (finished && started) {
+        bonusActive = stream.read() != 0;
+        elapsedTime = (int) readLong(stream, 4);
+        level = (int) readLong(stream, 4);
+        score = (int) readLong(stream, 4);
+        totalTime = (int) readLong(stream, 4);
+        paused = stream.read() != 0;
+        cursorX = stream.read();
+        cursorY = stream.read();
+        muted = stream.read() != 0;
+        bonusCount = stream.read();
+        hintShown = stream.read() != 0;
+        difficulty = stream.read();
+        for (int i = 0; i < 4; i++) {
+          for (int j = 0; j < 4; j++) {
+            boardCells[i][j] = (int) readLong(stream, 3);
+          }
+        }
+      }
+    }
+  }
+
+  protected final void processPending2() {
+    backgroundImage = loadImage("splash");
+    pendingOps++;
+    lastRequestCode = backgroundImage.getWidth() >> 2;
+    lastErrorCode = backgroundImage.getHeight() >> 2;
+    cachedPixels = new int[lastRequestCode * lastErrorCode];
+    screenState = 2;
+    // the view notifies once the splash fade is over
+    synchronized (backgroundImage) {
+      try {
+        backgroundImage.wait();
+      } catch (InterruptedException e) {
+      }
+    }
+    titleFont = new BitmapFont(loadImage(""), "", 6);
+    smallFont = introBanner.tinted(0xffffff);
+    outroBanner = introBanner.tinted(0xd66353);
+    if (!finished && !started) {
+      highScores[0] = 800; highScoreNames[0] = "Tomek";
+      highScores[1] = 2000; highScoreNames[1] = "Zosia";
+      highScores[2] = 8000; highScoreNames[2] = "Piotr";
+      highScores[3] = 13000; highScoreNames[3] = "Jurek";
+      highScores[4] = 25000; highScoreNames[4] = "Ewa";
+    }
+    updateState(3);
+  }
+}

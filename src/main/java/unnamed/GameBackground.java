@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import pl.calmetix.dwojki.M;
+
+/**
+ * Loads the main gameplay background image.
+ */
+public final class GameBackground {
+
+  public Image background;
+
+  public GameBackground() {
+    super();
+    // The image is loaded in the constructor, not on first use.
+    this.background = M.loadImage("backgroundgame");
+  }
+}

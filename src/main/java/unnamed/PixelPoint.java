@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Represents a pixel coordinate and can be converted from grid coordinates.
+ */
+public final class PixelPoint {
+
+  public float pixelX;
+  public float pixelY;
+
+  public PixelPoint(float x, float y) {
+    super();
+    this.pixelX = x;
+    this.pixelY = y;
+  }
+
+  public PixelPoint(GameBoard game, int column, int row) {
+    super();
+    // Column maps to pixelX through boardY: boardY 10, cellSize 40, cellGap 5 and column 2 give
+    // 100.
+    this.pixelX = ((float)(game.boardY + column * game.cellSize + column * game.cellGap));
+    this.pixelY = ((float)(game.boardX + row * game.cellSize + row * game.cellGap));
+  }
+
+  /**
+   * Same mapping as above, taken from a GridCell.
+   */
+  public PixelPoint(GameBoard game, GridCell cell) {
+    super();
+    this.pixelX = ((float)(game.boardY + cell.column * game.cellSize + cell.column * game.cellGap));
+    this.pixelY = ((float)(game.boardX + cell.row * game.cellSize + cell.row * game.cellGap));
+  }
+}

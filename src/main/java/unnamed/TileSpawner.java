@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Merges every non-zero cell into newTile. It clears the grid, starts a slide for each cell, and
+ * writes the merged value immediately. The animation only catches up afterwards.
+ */
+public final class TileSpawner extends Sprite
+{
+	private boolean isNewTile;
+	private final GameBoard game4;
+
+	public TileSpawner(GameBoard game, long startTime, PixelPoint position,
+			float opacity, int spriteType, GridCell newTile)
+	{
+		super(game, startTime, position, opacity, spriteType);
+		game4 = game;
+
+		this.isNewTile = true;
+
+		// Merging into the cell held by nextScreen keeps the plain sum and marks the slides as not
+		// new.
+		if (newTile.b == game.nextScreen.b && newTile.a == game.nextScreen.a)
+			isNewTile = false;
+
+		PixelPoint end = new PixelPoint(game, newTile);
+		for (int i = 0; i < 4; i++)
+		{
+			for (int j = 0; j < 4; j++)
+			{
+				if (game.grid[i][j] != 0)
+				{
+					spriteType += game.grid[i][j];
+					PixelPoint start = new PixelPoint(game, i, j);
+					game.moveAnimations.addElement(
+							new TileSlide(game, startTime, start, end,
+									opacity, game.grid[i][j], isNewTile));
+					game.grid[i][j] = 0;
+				}
+			}
+		}
+		game.slideAnimations.removeAllElements();
+
+		if (isNewTile)
+		{
+			// round the sum up to the next power of two
+			boolean found = true;
+			int powerCount = 0;
+			while (found)
+			{
+				// The comparison uses >=, so an exact power also doubles. For example, a sum of 6
+				// gives 8, and a sum of 8 gives 16.
+				if (spriteType >= GameBoard.power(2.0, powerCount))
+					powerCount++;
+				else
+					found = false;
+			}
+			spriteType = (int) GameBoard.power(2.0, powerCount);
+			// Beating the target sets the next target to twice the new value, unless the progress
+			// bar is complete.
+			if (spriteType > game.targetValue && !game.progressBar.complete)
+			{
+				game.targetValue = spriteType << 1;
+			}
+		}
+
+		game.addScore(spriteType);
+		game.grid[newTile.a][newTile.b] = spriteType;
+		game.lastPosition = game.findMaxCell();
+		game.currentValue = GameBoard.tileLevel(
+				game.grid[game.lastPosition.a][game.lastPosition.b]);
+	}
+
+	public final float getOpacity(long now)
+	{
+		boolean animationComplete = true;
+		// The last one entry (new tile) or two entries (otherwise) of moveAnimations are not
+		// waited on.
+		for (int i = 0; i < game4.moveAnimations.size() -
+				(isNewTile ? 1 : 2); i++)
+		{
+			Sprite component = (Sprite) game4.moveAnimations.elementAt(i);
+			if (component.alive)
+				animationComplete = false;
+		}
+		if (animationComplete)
+		{
+			alive = false;
+		}
+		return 0f;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Base class holding an integer set at construction; {@link TutorialPanel} uses it as the screen width.
+ */
+public class TimedObject {
+
+  protected int startTime;
+
+  /**
+   * Keeps the value as given, with no check or conversion.
+   */
+  public TimedObject(int startTime) {
+    super();
+    this.startTime = startTime;
+  }
+}
