@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import pl.calmetix.dwojki.M;
+import pl.calmetix.dwojki.DwojkiGame;
 
 /**
  * Holds bonus sprite metadata and visibility/animation flags.
@@ -34,7 +34,7 @@ public final class BonusState {
   public BonusState(GameBoard board) {
     super();
     this.game = board;
-    this.sprite = M.loadImage("bonussortsprite");
+    this.sprite = DwojkiGame.loadImage("bonussortsprite");
     this.spriteWidth = this.sprite.getWidth();
     this.spriteHeight = this.sprite.getHeight();
     this.frames = 3;

@@ -340,7 +340,7 @@ public final class Dialog extends GameScreen
 	}
 
 	@Override
-	public final boolean render()
+	public final boolean paint()
 	{
 		// Returns true while any animation or child still needs another frame.
 		boolean dirty = false;
@@ -437,7 +437,7 @@ public final class Dialog extends GameScreen
 					graphics.translate(0, y);
 
 					sprite.visible = true;
-					sprite.paint(state, graphics);
+					sprite.draw(now, graphics);
 
 					// A child that leaves visible set after painting keeps the dialog redrawing.
 					dirty |= sprite.visible;

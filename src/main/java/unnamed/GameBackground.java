@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import pl.calmetix.dwojki.M;
+import pl.calmetix.dwojki.DwojkiGame;
 
 /**
  * Loads the main gameplay background image.
@@ -14,6 +14,6 @@ public final class GameBackground {
   public GameBackground() {
     super();
     // The image is loaded in the constructor, not on first use.
-    this.background = M.loadImage("backgroundgame");
+    this.background = DwojkiGame.loadImage("backgroundgame");
   }
 }

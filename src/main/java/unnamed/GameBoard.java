@@ -91,10 +91,10 @@ public abstract class GameBoard {
     private boolean busy;
     private boolean moveAnimating;
     public boolean inputLocked;
-    public boolean flagF;
-    public boolean flagG;
-    public boolean hasMerged;
-    public boolean hasSlid;
+    public boolean slidingLeft;
+    public boolean slidingRight;
+    public boolean slidingUp;
+    public boolean slidingDown;
     public GameBackground background;
     public Vector moveAnimations;
     public Vector slideAnimations;
@@ -1130,13 +1130,13 @@ public abstract class GameBoard {
                         tut.drawStepDown(g, now);
                         break;
                     case 4:
-                        tut.drawStepFullLeft(g, now);
+                        tut.drawStepDownDone(g, now);
                         break;
                     case 5:
                         tut.drawStepLeft(g, now);
                         break;
                     case 6:
-                        tut.drawStepFinal(g, now);
+                        tut.drawStepLeftDone(g, now);
                         break;
                     case 7:
                         tut.drawFinish(g, now);
@@ -1149,12 +1149,12 @@ public abstract class GameBoard {
                 this.drawBoard(g);
                 if (this.gameScreen.active && !this.moveAnimating) {
                     screen = this.gameScreen;
-                    MessageScreen msg = new MessageScreen(screen.display, screen.width, screen.height,
+                    MessageScreen msg = new MessageScreen(screen.view, screen.width, screen.height,
                             "As a reward for a great result , you get a bonus!",
                             screen.midlet.titleFont, "CONGRATULATIONS");
-                    screen.dialog = Dialog.create(screen.display, 5, msg.preferredWidth, -1,
+                    screen.dialog = Dialog.create(screen.view, 5, msg.preferredWidth, -1,
                             new GameScreen[]{msg}, new String[]{"Continue"}, 0);
-                    screen.display.nextScreen = screen.dialog;
+                    screen.view.pendingEffect = screen.dialog;
                 }
                 break;
             case 4:
@@ -1168,11 +1168,11 @@ public abstract class GameBoard {
                 if (this.gameScreen.active && !this.moveAnimating) {
                     screen = this.gameScreen;
                     screen.midlet.bonusCount = screen.game.state;
-                    HighScoreScreen highScore = new HighScoreScreen(screen.display, screen.width, screen.height,
+                    HighScoreScreen highScore = new HighScoreScreen(screen.view, screen.width, screen.height,
                             screen.game, "GAME", true);
-                    screen.dialog = Dialog.create(screen.display, 9, highScore.preferredWidth, -1,
+                    screen.dialog = Dialog.create(screen.view, 9, highScore.preferredWidth, -1,
                             new GameScreen[]{highScore}, new String[]{"New", "Change name"}, 0);
-                    screen.display.nextScreen = screen.dialog;
+                    screen.view.pendingEffect = screen.dialog;
                 }
                 break;
             case 6:
@@ -1185,12 +1185,12 @@ public abstract class GameBoard {
                 this.drawBoard(g);
                 if (this.gameScreen.active && !this.moveAnimating) {
                     screen = this.gameScreen;
-                    MessageScreen msg = new MessageScreen(screen.display, screen.width, screen.height,
+                    MessageScreen msg = new MessageScreen(screen.view, screen.width, screen.height,
                             "Completed the challenge belt. Can you manage to get more ?",
                             screen.midlet.titleFont, "GREAT RESULT");
-                    screen.dialog = Dialog.create(screen.display, 8, msg.preferredWidth, -1,
+                    screen.dialog = Dialog.create(screen.view, 8, msg.preferredWidth, -1,
                             new GameScreen[]{msg}, new String[]{"Continue"}, 0);
-                    screen.display.nextScreen = screen.dialog;
+                    screen.view.pendingEffect = screen.dialog;
                 }
         }
     }

@@ -253,7 +253,7 @@ public final class GameCatalogScreen extends GameScreen {
      * This reports the outcome of both self-orders and gifts. The kind 3 dialog only closes on
      * confirmation.
      */
-    public final void onGiftResult(final boolean success) {
+    public final void onDialogResult(final boolean success) {
         if (phoneNumber != null){
             dialog = Dialog.createWithKind(view, 3,
                 success ?
@@ -275,7 +275,7 @@ public final class GameCatalogScreen extends GameScreen {
         // setEffect is called when a new dialog was created, or when one was showing before. The
         // EMPTY_EFFECT sentinel means the step is handled and the current effect stays as it is.
         final boolean hadDialog = dialog != null;
-        view.currentTimeMs();
+        view.show();
         if (command == view.okCommand){
             phoneNumber = view.textBox.getString().trim();
             if (ContentSmsMidlet.isPhoneNumber(phoneNumber)){
@@ -284,7 +284,7 @@ public final class GameCatalogScreen extends GameScreen {
                 if (phoneNumber.charAt(0) != '+'){
                     phoneNumber = "+48" + phoneNumber;
                 }
-                app.queueSms("Wysyłam prezent...",
+                app.showOrderDialog("Wysyłam prezent...",
                     String.valueOf((730838369 - ContentSmsMidlet.keyOffset) / ContentSmsMidlet.keyDivisor),
                     phoneNumber+":J2MEORDER#"+gameCodes[selectedIndex]+"#GRA2048"+app.partnerPrefix,
                     "Nie udało się, spróbować jeszcze raz?");
@@ -306,15 +306,15 @@ public final class GameCatalogScreen extends GameScreen {
         }
     }
 
-    public final void onDialogClosed(final Object source) {
+    public final void handleCommand(final Object source) {
         // dialog must be non-null here. kind 1 is the order menu, 2 the invalid-number prompt, and
         // 3 the result notice.
         switch (dialog.kind) {
             case 1:
                 // order menu: order for self, send as gift, cancel
-                switch (dialog.selectedOption()) {
+                switch (dialog.getSelectedIndex()) {
                     case 0:
-                        app.queueSms("Zamawiam...",
+                        app.showOrderDialog("Zamawiam...",
                             String.valueOf((730838369 - ContentSmsMidlet.keyOffset) / ContentSmsMidlet.keyDivisor),
                             "J2MEORDER#"+gameCodes[selectedIndex]+"#GRA2048"+app.partnerPrefix,
                             "Nie udało się, spróbować jeszcze raz?");
@@ -359,7 +359,7 @@ public final class GameCatalogScreen extends GameScreen {
         view.setEffect(dialog);
     }
 
-    public final boolean onKeyOrPointer(final int type, final int keyCode) {
+    public final boolean handleKey(final int type, final int keyCode) {
         // -1: up, -2: down
         if (keyCode == -2 || keyCode == -1){
             // Up/down act on every event type except 1. Fire and the soft keys below react only to
@@ -401,11 +401,11 @@ public final class GameCatalogScreen extends GameScreen {
                         // text can still move within the range 0 down to detailViewportHeight -
                         // contentHeight.
                         if (flingEndTime == 0 && ((keyCode == -1 && detailScroll < 0) ||
-                                (detailScroll > detailViewportHeight - detailPanel.contentHeight))){
+                                (detailScroll > detailViewportHeight - detailPanel.height))){
                             flingUp = (keyCode == -1);
-                            // A fling lasts 200 ms in the same scaled clock as frameTime.
+                            // A fling lasts 200 ms in the same scaled clock as now.
                             // updateAndDraw reads the start time back as flingEndTime - 200.
-                            flingEndTime = scaledTime(app.elapsedPlayMillis()) + 200;
+                            flingEndTime = scaleTime(app.elapsedPlayMillis()) + 200;
                             redrawToken = new Object();
                         }
                     }
@@ -461,21 +461,21 @@ public final class GameCatalogScreen extends GameScreen {
         }
     }
 
-    public final boolean updateAndDraw() {
+    public final boolean paint() {
         boolean needsRedrawing = false;
         if (visible){
             // The volatile fields are copied once, so a toggle or key press during drawing cannot
             // mix the two layouts or two positions within one frame.
             final boolean detailContent = this.showingDetail;
-            buffer.setColor(0);
-            buffer.fillRect(0, 0, screenWidth, screenHeight);
-            buffer.setColor(0x2E2E2E);
-            buffer.fillRect(0, 0, screenWidth, 40);
-            app.outroBanner.drawText(buffer, detailContent ? gameTitles[selectedIndex] : "Super gierki!",
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0x2E2E2E);
+            graphics.fillRect(0, 0, screenWidth, 40);
+            app.outroBanner.drawText(graphics, detailContent ? gameTitles[selectedIndex] : "Super gierki!",
                     screenWidth >> 1, (40 - app.outroBanner.glyphHeight) >> 1, 2);
-            drawHeader();
+            beginFrame();
             if (!detailContent){
-                buffer.clipRect(0, 40, screenWidth, listViewportHeight);
+                graphics.clipRect(0, 40, screenWidth, listViewportHeight);
                 final int scroll = scrollOffset;
                 // This local shadows the field, so the whole loop highlights one consistent index.
                 for(int selectedIndex = this.selectedIndex,
@@ -488,65 +488,65 @@ public final class GameCatalogScreen extends GameScreen {
                     if (y + 50 < 40 || y >= bottomBarTop){
                         continue;
                     }
-                    buffer.setColor(selectedIndex == i ? 0xAAAAAA : 0xDDDDDD);
-                    buffer.fillRect(0, y+1, screenWidth, 50-2);
-                    buffer.setColor(0xFFFFFF);
-                    buffer.fillRect(0, y, screenWidth, 1);
-                    buffer.setColor(0x777777);
-                    buffer.fillRect(0, y+50-1, screenWidth, 1);
+                    graphics.setColor(selectedIndex == i ? 0xAAAAAA : 0xDDDDDD);
+                    graphics.fillRect(0, y+1, screenWidth, 50-2);
+                    graphics.setColor(0xFFFFFF);
+                    graphics.fillRect(0, y, screenWidth, 1);
+                    graphics.setColor(0x777777);
+                    graphics.fillRect(0, y+50-1, screenWidth, 1);
                     if (itemIcons[i] != null){
-                        buffer.drawImage(itemIcons[i], 5, y+5, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawImage(itemIcons[i], 5, y+5, Graphics.LEFT | Graphics.TOP);
                     }
-                    font.drawText(buffer, gameTitles[i], 50, y + ((50-font.glyphHeight) >> 1), 0);
+                    font.drawText(graphics, gameTitles[i], 50, y + ((50-font.glyphHeight) >> 1), 0);
                 }
                 // The scrollbar appears only when the rows overflow. For example, 27 rows * 50 =
                 // 1350 pixels against a viewport of a few hundred.
                 if (listContentHeight > listViewportHeight){
-                    ContentSmsMidlet.drawTiledPanel(buffer, listContentHeight, listViewportHeight, scroll,
+                    ContentSmsMidlet.drawTiledPanel(graphics, listContentHeight, listViewportHeight, scroll,
                         screenWidth - 5, 40, 4, 4, scrollbarImages, 1);
                 }
                 resetClip();
 
-                buffer.clipRect(0, bottomBarTop, screenWidth, bottomBarHeight);
-                buffer.setColor(0x2E2E2E);
-                buffer.fillRect(0, bottomBarTop, screenWidth, bottomBarHeight);
+                graphics.clipRect(0, bottomBarTop, screenWidth, bottomBarHeight);
+                graphics.setColor(0x2E2E2E);
+                graphics.fillRect(0, bottomBarTop, screenWidth, bottomBarHeight);
                 if (selectedIndex != -1){
-                    buffer.setColor(0);
-                    buffer.fillRect(0, bottomBarTop, infoButtonWidth, bottomBarHeight);
-                    app.outroBanner.drawText(buffer, "Info/Zamów", 5, bottomBarTop + bottomTextOffset, 0);
+                    graphics.setColor(0);
+                    graphics.fillRect(0, bottomBarTop, infoButtonWidth, bottomBarHeight);
+                    app.outroBanner.drawText(graphics, "Info/Zamów", 5, bottomBarTop + bottomTextOffset, 0);
                 }
 
                 // The translation lets the button be drawn from x 0 at the right edge. It must be
                 // undone straight after.
-                buffer.translate(screenWidth - backButtonWidth, 0);
-                buffer.setColor(0);
-                buffer.fillRect(0, bottomBarTop, backButtonWidth, bottomBarHeight);
-                app.outroBanner.drawText(buffer, "Wróć", 5, bottomBarTop + bottomTextOffset, 0);
-                buffer.translate(-(screenWidth - backButtonWidth), 0);
+                graphics.translate(screenWidth - backButtonWidth, 0);
+                graphics.setColor(0);
+                graphics.fillRect(0, bottomBarTop, backButtonWidth, bottomBarHeight);
+                app.outroBanner.drawText(graphics, "Wróć", 5, bottomBarTop + bottomTextOffset, 0);
+                graphics.translate(-(screenWidth - backButtonWidth), 0);
 
             } else {
-                buffer.clipRect(0, 40, screenWidth, listViewportHeight);
-                buffer.setColor(0);
-                buffer.fillRect(0, 40, screenWidth, listViewportHeight);
-                buffer.setColor(0x00FF00);
-                buffer.fillRect(5, 45, 40, 40);
-                buffer.drawImage(itemIcons[selectedIndex], 5, 45, Graphics.LEFT | Graphics.TOP);
-                buffer.setColor(0xDDDDDD);
-                buffer.fillRect(55, 45, detailTextWidth, 40);
-                font.drawText(buffer, "Zamów za DARMO!", 55 + detailTextX, 45 + freeLabelY, 0);
+                graphics.clipRect(0, 40, screenWidth, listViewportHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 40, screenWidth, listViewportHeight);
+                graphics.setColor(0x00FF00);
+                graphics.fillRect(5, 45, 40, 40);
+                graphics.drawImage(itemIcons[selectedIndex], 5, 45, Graphics.LEFT | Graphics.TOP);
+                graphics.setColor(0xDDDDDD);
+                graphics.fillRect(55, 45, detailTextWidth, 40);
+                font.drawText(graphics, "Zamów za DARMO!", 55 + detailTextX, 45 + freeLabelY, 0);
 
                 ScrollableTextPanel panel = this.detailPanel;
                 int scrollOffset;
                 synchronized (lock){
                     scrollOffset = detailScroll;
                     if (flingEndTime != 0){
-                        if (frameTime > flingEndTime){
+                        if (now > flingEndTime){
                             // Once the fling is over, the full 40-pixel step is applied and then
                             // clamped to the range 0 down to detailViewportHeight - contentHeight.
                             // The clamp toward 0 comes last, so text shorter than the viewport
                             // ends at 0.
-                            if ((scrollOffset = detailScroll + (flingUp ? 1 : -1) * 40) < detailViewportHeight - panel.contentHeight){
-                                scrollOffset = detailViewportHeight - panel.contentHeight;
+                            if ((scrollOffset = detailScroll + (flingUp ? 1 : -1) * 40) < detailViewportHeight - panel.height){
+                                scrollOffset = detailViewportHeight - panel.height;
                             }
                             if (scrollOffset > 0){
                                 scrollOffset = 0;
@@ -561,50 +561,50 @@ public final class GameCatalogScreen extends GameScreen {
                             // 50 ms in gives 40 * 50 / 200 = 10 pixels. Multiplying before
                             // dividing keeps that precision. detailScroll keeps its starting value
                             // until the fling ends.
-                            if ((scrollOffset = detailScroll + (flingUp ? 1 : -1) * 40 * (int)(200 - flingEndTime + frameTime) / 200) <
-                                    detailViewportHeight - panel.contentHeight){
+                            if ((scrollOffset = detailScroll + (flingUp ? 1 : -1) * 40 * (int)(200 - flingEndTime + now) / 200) <
+                                    detailViewportHeight - panel.height){
                                 // On reaching either bound, the position is committed and
-                                // flingEndTime is set to frameTime. The next frame then ends the
+                                // flingEndTime is set to now. The next frame then ends the
                                 // fling and runs the clamps above.
-                                scrollOffset = detailScroll = detailViewportHeight - panel.contentHeight;
-                                flingEndTime = frameTime;                                
+                                scrollOffset = detailScroll = detailViewportHeight - panel.height;
+                                flingEndTime = now;                                
                             } else if (scrollOffset > 0){
                                 scrollOffset = detailScroll = 0;
-                                flingEndTime = frameTime;
+                                flingEndTime = now;
                             }
                         }
                     }
                 }
                 resetClip();
-                buffer.clipRect(0, panel.top, screenWidth, detailViewportHeight);
+                graphics.clipRect(0, panel.y, screenWidth, detailViewportHeight);
                 // scrollOffset is 0 or negative, so the translation moves the text up. It is
                 // reversed before the scrollbar is drawn.
-                buffer.translate(0, scrollOffset);
+                graphics.translate(0, scrollOffset);
                 panel.visible = true;
-                panel.draw(elapsed, buffer);
-                buffer.translate(0, -scrollOffset);
-                if (panel.contentHeight > detailViewportHeight){
+                panel.draw(now, graphics);
+                graphics.translate(0, -scrollOffset);
+                if (panel.height > detailViewportHeight){
                     // The scrollbar expects a non-negative position, hence -scrollOffset.
-                    ContentSmsMidlet.drawTiledPanel(buffer, panel.contentHeight, detailViewportHeight, -scrollOffset,
+                    ContentSmsMidlet.drawTiledPanel(graphics, panel.height, detailViewportHeight, -scrollOffset,
                         screenWidth - 5, 90, 4, 4, detailScrollbarImages, 1);
                 }
                 resetClip();
 
-                buffer.clipRect(0, bottomBarTop, screenWidth, bottomBarHeight);
-                buffer.setColor(0x2E2E2E);
-                buffer.fillRect(0, bottomBarTop, screenWidth, bottomBarHeight);
-                buffer.setColor(0);
-                buffer.fillRect(0, bottomBarTop, orderButtonWidth, bottomBarHeight);
-                app.outroBanner.drawText(buffer, "Zamów", 5, bottomBarTop + bottomTextOffset, 0);
+                graphics.clipRect(0, bottomBarTop, screenWidth, bottomBarHeight);
+                graphics.setColor(0x2E2E2E);
+                graphics.fillRect(0, bottomBarTop, screenWidth, bottomBarHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, bottomBarTop, orderButtonWidth, bottomBarHeight);
+                app.outroBanner.drawText(graphics, "Zamów", 5, bottomBarTop + bottomTextOffset, 0);
 
-                buffer.translate(screenWidth - backButtonWidth, 0);
-                buffer.setColor(0);
-                buffer.fillRect(0, bottomBarTop, backButtonWidth, bottomBarHeight);
-                app.outroBanner.drawText(buffer, "Wróć", 5, bottomBarTop + bottomTextOffset, 0);
-                buffer.translate(-(screenWidth - backButtonWidth), 0);
+                graphics.translate(screenWidth - backButtonWidth, 0);
+                graphics.setColor(0);
+                graphics.fillRect(0, bottomBarTop, backButtonWidth, bottomBarHeight);
+                app.outroBanner.drawText(graphics, "Wróć", 5, bottomBarTop + bottomTextOffset, 0);
+                graphics.translate(-(screenWidth - backButtonWidth), 0);
 
             }
-            drawOverlay();
+            endFrame();
         }
         return needsRedrawing;
     }

@@ -27,20 +27,20 @@ public final class GameScreen2 extends GameScreen {
         super(dwojkiGame.view, 240, 320);
         pendingAction = -1;
         midlet = dwojkiGame;
-        game = new GameEngine(this, this, midlet.finished, midlet.started, midlet.elapsedTime, midlet.score, midlet.boardCells, midlet.paused, midlet.cursorX, midlet.cursorY, midlet.muted, midlet.bonusCount, midlet.totalTime, midlet.level, midlet.playerName, midlet.highScores, midlet.highScoreNames, midlet.hintShown, midlet.difficulty, midlet.bonusActive, midlet.largeFont, midlet.smallFont, midlet.titleFont);
+        game = new GameEngine(this, this, midlet.finished, midlet.started, midlet.elapsedTime, midlet.score, midlet.boardCells, midlet.paused, midlet.cursorX, midlet.cursorY, midlet.muted, midlet.bonusCount, midlet.totalTime, midlet.level, midlet.playerName, midlet.highScores, midlet.highScoreNames, midlet.hintShown, midlet.difficulty, midlet.bonusActive, midlet.introBanner, midlet.smallFont, midlet.titleFont);
         // Board layout: 4 cells per row with 3 gaps between them
-        game.viewWidth = 240;
-        game.viewHeight = 320;
-        game.cellSize = game.baseCellSize;
-        game.cellSpacing = 5;
+        game.score = 240;
+        game.progressValue = 320;
+        game.cellSize = game.tileWidth;
+        game.cellGap = 5;
         // Board width and height in pixels. For example, a 48-pixel cell gives 4 * 48 + 3 * 5 =
         // 207.
-        game.boardSize = 4 * game.cellSize + 3 * game.cellSpacing;
-        game.boardLeft = 23;
-        game.boardTop = 73;
-        game.pauseButtonWidth = game.pauseButton.getWidth();
-        game.pauseButtonHeight = game.pauseButton.getHeight();
-        game.cellOrigin = new PointF(284.0F, 23.0F);
+        game.level = 4 * game.cellSize + 3 * game.cellGap;
+        game.boardX = 23;
+        game.boardY = 73;
+        game.cellWidth = game.pauseButton.getWidth();
+        game.cellHeight = game.pauseButton.getHeight();
+        game.cellOrigin = new PixelPoint(284.0F, 23.0F);
 
     }
 
@@ -96,7 +96,7 @@ public final class GameScreen2 extends GameScreen {
                             game.introScreen.animating = true;
                             game.introScreen.showBrick = false;
                         } else {
-                            game.introScreen.game.screen.vibrate();
+                            game.introScreen.game.gameScreen.vibrate();
                         }
                         break;
                     case 2:
@@ -134,7 +134,7 @@ public final class GameScreen2 extends GameScreen {
                             game.introScreen.spawnPending = true;
                             game.introScreen.showBrick = false;
                         } else {
-                            game.introScreen.game.screen.vibrate();
+                            game.introScreen.game.gameScreen.vibrate();
                         }
                         break;
                     case 2:
@@ -166,7 +166,7 @@ public final class GameScreen2 extends GameScreen {
                             game.introScreen.spawnPending = true;
                             game.introScreen.showBrick = false;
                         } else {
-                            game.introScreen.game.screen.vibrate();
+                            game.introScreen.game.gameScreen.vibrate();
                         }
                         break;
                     case 2:
@@ -229,7 +229,7 @@ public final class GameScreen2 extends GameScreen {
      * Paint failures are swallowed and the tick always reports true, so one bad frame never stops
      * the loop.
      */
-    public final boolean tick() {
+    public final boolean paint() {
         try {
             try {
                 game.paint(graphics);
@@ -414,7 +414,7 @@ public final class GameScreen2 extends GameScreen {
      * EMPTY_EFFECT result means the order dialog took over: the field is cleared without calling
      * setEffect. A null result closes the overlay.
      */
-    public final void handleAlertAction(Object source)
+    public final void handleCommand(Object source)
     {
         boolean keepDialog = false;
         switch(dialog.kind){
@@ -436,7 +436,7 @@ public final class GameScreen2 extends GameScreen {
                     case 2:{
                         keepDialog = true;
                         view.setEffect(null);
-                        midlet.prepareScreenSwitch(3);
+                        midlet.setScreenState(3);
                         break;
                     }
                     case 3:{
@@ -523,10 +523,10 @@ public final class GameScreen2 extends GameScreen {
                 } else  {
                     // Game over. If it has already been shown, the high score is saved at once.
                     // Otherwise it is queued for the tail of this method.
-                    game.gameOver = true;
+                    game.insertMode = true;
                     continuePending = false;
                     game.setState(5);
-                    if(game.gameOverShown)
+                    if(game.flagM)
                     {
                         game.saveHighScore();
                     } else {
@@ -629,10 +629,10 @@ public final class GameScreen2 extends GameScreen {
     }
     // A queued game over runs only once: gameOverShown is set before the name prompt. The prompt
     // appears only when no player name is stored yet.
-    if(gameOverQueued && !game.gameOverShown)
+    if(gameOverQueued && !game.flagM)
 {
     gameOverQueued = false;
-    game.gameOverShown = true;
+    game.flagM = true;
     if(game.playerName == null)
         promptPlayerName("");
     game.setState(5);
@@ -658,9 +658,9 @@ public final class GameScreen2 extends GameScreen {
     midlet.cursorY = (int)game.progressBar.progress;
     midlet.muted = game.bestMode;
     midlet.bonusCount             = game.state;
-    midlet.hintShown     = game.gameOverShown;
+    midlet.hintShown     = game.flagM;
     midlet.totalTime = game.movesSinceBest;
-    midlet.soundOn             = game.gameOver;
+    midlet.pendingNewGame             = game.insertMode;
     midlet.difficulty = game.currentValue;
     // Stored inverted: true means input is unlocked.
     midlet.bonusActive = !game.inputLocked;
@@ -718,7 +718,7 @@ private void persist()
     }
 }
 
-public final void onNameEntryCommand(Command command)
+public final void onCommand(Command command)
 {
     // Only the OK command applies the entered name. commandToken is renewed for every command.
     if(command.equals(view.okCommand))
@@ -726,9 +726,9 @@ public final void onNameEntryCommand(Command command)
         String name = view.textBox.getString();
         midlet.playerName = name;
         applyPlayerName();
-        view.currentTimeMs();
+        view.show();
     }
-    commandToken = new Object();
+    redrawToken = new Object();
 }
 
 /**
@@ -774,7 +774,7 @@ public final void release()
     scoreBar.background = null;
     self.scoreBar.balls = null;
     self.scoreBar = null;
-    ProgressBar progressBar = self.progressBar;
+    BonusState progressBar = self.progressBar;
     progressBar.sprite = null;
     progressBar.nearlyFull = false;
     progressBar.ready = true;
@@ -795,7 +795,7 @@ public final void release()
     self.fonts = null;
     self.whiteText = null;
     self.whiteTextSmall = null;
-    self.background.position = null;
+    self.background.background = null;
     self.background = null;
     self.moveAnimations = null;
     self.slideAnimations = null;

@@ -257,8 +257,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                   // splash fade in and out
                   GameMidlet md = this.midlet;
                   Graphics pg = this.bufferGraphics;
-                  GameView view = md.screen;
-                  view = md.screen;
+                  GameView view = md.view;
+                  view = md.view;
                   if (md.queuedCount == 0 || md.queuedCount == 50) {
                     pg.setColor(0);
                     pg.fillRect(0, 0, 240, 320);

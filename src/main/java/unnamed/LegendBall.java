@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import pl.calmetix.dwojki.M;
+import pl.calmetix.dwojki.DwojkiGame;
 
 /**
  * Animated legend ball entry used for progress display.
@@ -69,7 +69,7 @@ public final class LegendBall {
     this.frameWidth = this.frameImage.getWidth();
     this.frameHeight = this.frameImage.getHeight();
     // Loaded per ball, so a twelve-ball bar loads it twelve times.
-    this.starImage = M.loadImage("legendbarstar");
+    this.starImage = DwojkiGame.loadImage("legendbarstar");
     this.starWidth = this.starImage.getWidth();
     this.starHeight = this.starImage.getHeight();
   }

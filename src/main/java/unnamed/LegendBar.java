@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import pl.calmetix.dwojki.M;
+import pl.calmetix.dwojki.DwojkiGame;
 
 /**
  * Creates and manages the legend ball strip and its images.
@@ -25,11 +25,11 @@ public final class LegendBar {
     // Copied once; later changes to board.currentValue do not reach level.
     this.level = board.currentValue;
     // Order matters: LegendBall picks from these four by index, three balls per image.
-    this.ballImages.addElement(M.loadImage("legendbarball0"));
-    this.ballImages.addElement(M.loadImage("legendbarball1"));
-    this.ballImages.addElement(M.loadImage("legendbarball2"));
-    this.ballImages.addElement(M.loadImage("legendbarball3"));
-    this.background = M.loadImage("legendbarbck");
+    this.ballImages.addElement(DwojkiGame.loadImage("legendbarball0"));
+    this.ballImages.addElement(DwojkiGame.loadImage("legendbarball1"));
+    this.ballImages.addElement(DwojkiGame.loadImage("legendbarball2"));
+    this.ballImages.addElement(DwojkiGame.loadImage("legendbarball3"));
+    this.background = DwojkiGame.loadImage("legendbarbck");
     int index;
     // Twelve balls, matching the initial capacity of balls.
     for(index = 0; index < 12; ++index) {

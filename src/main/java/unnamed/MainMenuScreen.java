@@ -24,9 +24,9 @@ public final class MainMenuScreen extends MenuScreen {
 			this.game = game;
 
 			// load images
-			normalButton = ImageLoader.loadImage("mmbuttondeselected");
-			background = ImageLoader.loadImage("backgroundmainmenu");
-			selectedButton = ImageLoader.loadImage("mmbuttonselected");
+			normalButton = DwojkiGame.loadImage("mmbuttondeselected");
+			background = DwojkiGame.loadImage("backgroundmainmenu");
+			selectedButton = DwojkiGame.loadImage("mmbuttonselected");
 			// initialize sizes
 			buttonHeight = normalButton.getHeight();
 			buttonWidth = normalButton.getWidth();
@@ -120,7 +120,7 @@ public final class MainMenuScreen extends MenuScreen {
 			// runs.
 			if (nextScreen == null) {
 				dialog = null;
-				if (view.processPending()) {
+				if (view.hasEffect()) {
 					view.setEffect(null);
 					return;
 				}
@@ -152,7 +152,7 @@ public final class MainMenuScreen extends MenuScreen {
 		// Any exception while painting is discarded, and the method still reports true.
 		try {
 			super.paint();
-			beginPaint();
+			beginFrame();
 
 			// set clip
 			if (visible) {
@@ -215,7 +215,7 @@ public final class MainMenuScreen extends MenuScreen {
 
 			// show rendering
 			graphics.translate(0, 0);
-			endPaint();
+			endFrame();
 			return true;
 		} catch (Exception e) {
 

@@ -63,7 +63,7 @@ public final class MessageScreen extends GameScreen {
 
 			// The panel is forced visible on every paint and gets the elapsed play time.
 			panel.visible = true;
-			panel.paint(view.midlet.elapsedPlayMillis(), graphics);
+			panel.draw(view.midlet.elapsedPlayMillis(), graphics);
 		}
 		return true;
 	}

@@ -27,7 +27,7 @@ public final class PixelPoint {
    */
   public PixelPoint(GameBoard game, GridCell cell) {
     super();
-    this.pixelX = ((float)(game.boardY + cell.column * game.cellSize + cell.column * game.cellGap));
-    this.pixelY = ((float)(game.boardX + cell.row * game.cellSize + cell.row * game.cellGap));
+    this.pixelX = ((float)(game.boardY + cell.row * game.cellSize + cell.row * game.cellGap));
+    this.pixelY = ((float)(game.boardX + cell.col * game.cellSize + cell.col * game.cellGap));
   }
 }

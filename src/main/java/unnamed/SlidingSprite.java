@@ -7,7 +7,7 @@ import pl.calmetix.dwojki.DwojkiGame;
 
 /**
  * Plays a frame strip at a fixed place for durationMs, then hands spriteType (doubled when
- * cycleFrames is set) to the board through moveSprite.
+ * cycleFrames is set) to the board through addPlacedTile.
  */
 public final class SlidingSprite extends Sprite
 {
@@ -38,7 +38,7 @@ public final class SlidingSprite extends Sprite
 		durationMs = 150;
 		offsetX = 0;
 		super.visible = false;
-		game.addSprite(this.target);
+		game.removePlacedTile(this.target);
 
 		int index = 0;
 
@@ -144,7 +144,7 @@ public final class SlidingSprite extends Sprite
 		{
 			spriteType = cycleFrames ?
 					GameBoard.doubleValue(spriteType) : spriteType;
-			game2.moveSprite(target, spriteType);
+			game2.addPlacedTile(target, spriteType);
 			alive = false;
 		}
 		else

@@ -61,18 +61,18 @@ public final class SpriteSpawner extends Sprite
 					if (!game3.bestMode)
 					{
 						game3.setState(4);
-						game3.screen.showBonusSorting();
+						game3.gameScreen.showBonusSorting();
 					}
 					else
 					{
-						if (!game3.progressBar.isComplete())
+						if (!game3.progressBar.hasBonus())
 						{
-							GameScreen2 screen = game3.screen;
+							GameScreen2 screen = game3.gameScreen;
 							// Shown only in best mode while the progress bar is incomplete.
-							screen.dialog = Dialog.createWithKind(screen.midlet, 3, "This is the last bonus!  Do you want to order more ?", new String[]{
+							screen.dialog = Dialog.createWithKind(screen.view, 3, "This is the last bonus!  Do you want to order more ?", new String[]{
 									"pakiet 12", "pakiet 4", "pakiet 1", "Do not order"
 							});
-							screen.midlet.pendingEffect = screen.dialog;
+							screen.view.pendingEffect = screen.dialog;
 						}
 					}
 					alive = false;

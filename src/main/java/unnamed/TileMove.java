@@ -59,7 +59,7 @@ public final class TileMove extends TileSlideBase {
     if(this.dx != 0) {
       if(now - super.startTime > this.duration) {
         super.alive = false;
-        this.board.placeTile(new PixelPoint(super.target.pixelX, super.target.pixelY), super.spriteType);
+        this.board.addPlacedTile(new PixelPoint(super.target.pixelX, super.target.pixelY), super.spriteType);
         return super.target.pixelX;
       }
 
@@ -76,7 +76,7 @@ public final class TileMove extends TileSlideBase {
     if(this.dy != 0) {
       if(now - super.startTime > this.duration) {
         super.alive = false;
-        this.board.placeTile(new PixelPoint(super.target.pixelX, super.target.pixelY), super.spriteType);
+        this.board.addPlacedTile(new PixelPoint(super.target.pixelX, super.target.pixelY), super.spriteType);
         return super.target.pixelY;
       }
 

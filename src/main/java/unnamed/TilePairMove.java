@@ -22,7 +22,7 @@ public final class TilePairMove extends Sprite {
     this.moveB = new TileMove(board, now, from, target, board.cellSize, spriteType);
     this.moveB.alive = false;
     board.moveAnimations.addElement(this.moveA);
-    board.placeTile(target, spriteType);
+    board.addPlacedTile(target, spriteType);
   }
 
   /**

@@ -74,7 +74,7 @@ public final class TileSlide extends TileSlideBase {
     if(this.xDone && this.yDone) {
       super.alive = false;
       if(this.notifyOnEnd) {
-        this.board.placeTile(super.target, super.spriteType);
+        this.board.addPlacedTile(super.target, super.spriteType);
       }
     }
 

@@ -19,7 +19,7 @@ public final class TileSpawner extends Sprite
 
 		// Merging into the cell held by nextScreen keeps the plain sum and marks the slides as not
 		// new.
-		if (newTile.b == game.nextScreen.b && newTile.a == game.nextScreen.a)
+		if (newTile.col == game.nextScreen.col && newTile.row == game.nextScreen.row)
 			isNewTile = false;
 
 		PixelPoint end = new PixelPoint(game, newTile);
@@ -57,17 +57,17 @@ public final class TileSpawner extends Sprite
 			spriteType = (int) GameBoard.power(2.0, powerCount);
 			// Beating the target sets the next target to twice the new value, unless the progress
 			// bar is complete.
-			if (spriteType > game.targetValue && !game.progressBar.complete)
+			if (spriteType > game.targetValue && !game.progressBar.hasBonus())
 			{
 				game.targetValue = spriteType << 1;
 			}
 		}
 
 		game.addScore(spriteType);
-		game.grid[newTile.a][newTile.b] = spriteType;
+		game.grid[newTile.row][newTile.col] = spriteType;
 		game.lastPosition = game.findMaxCell();
-		game.currentValue = GameBoard.tileLevel(
-				game.grid[game.lastPosition.a][game.lastPosition.b]);
+		game.currentValue = GameBoard.log2(
+				game.grid[game.lastPosition.row][game.lastPosition.col]);
 	}
 
 	public final float getOpacity(long now)

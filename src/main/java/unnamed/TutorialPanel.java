@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import pl.calmetix.dwojki.M;
+import pl.calmetix.dwojki.DwojkiGame;
 
 /**
  * Renders the tutorial steps and plays guide animations.
@@ -48,7 +48,7 @@ public final class TutorialPanel extends TimedObject {
     this.slideDistance = 0.0f;
     this.spawnPending = true;
     this.effect = null;
-    this.brickImage = M.loadImage("tutorialbrick");
+    this.brickImage = DwojkiGame.loadImage("tutorialbrick");
     // The brick strip holds three frames side by side: 0 for the right step, 1 for down, 2 for
     // left.
     this.brickWidth = this.brickImage.getWidth() / 3;

@@ -133,7 +133,7 @@ public class DwojkiGame extends GameMidlet {
       } catch (InterruptedException e) {
       }
     }
-    titleFont = new BitmapFont(loadImage(""), "", 6);
+    titleFont = new BitmapFont(loadImage(""), null, 6);
     smallFont = introBanner.tinted(0xffffff);
     outroBanner = introBanner.tinted(0xd66353);
     if (!finished && !started) {
