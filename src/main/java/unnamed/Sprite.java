@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Base animation element. It draws the tile of spriteType at its position, and subclasses override
@@ -150,9 +151,13 @@ public class Sprite
 			}
 			else try
 			{
-				// draw pixels
-				g.drawRGB(pixels, offset, scanlength, xn, yn, width, height,
-						processAlpha);
+				// draw pixels; MicroEmulator's drawRGB copies them without blending or
+				// clipping, so they are drawn as an image
+				int[] rgb = new int[width * height];
+				for (int row = 0; row < height; row++)
+					System.arraycopy(pixels, offset + row * scanlength, rgb, row * width, width);
+				g.drawImage(Image.createRGBImage(rgb, width, height, processAlpha), xn, yn,
+						Graphics.LEFT | Graphics.TOP);
 			}
 			catch (Exception e)
 			{
