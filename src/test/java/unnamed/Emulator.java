@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.Callable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import pl.calmetix.dwojki.DwojkiGame;
+
+/**
+ * Starts DwojkiGame in MicroEmulator's headless host, as the host starts it, and plays it through
+ * its view.
+ */
+final class Emulator {
+
+  private Emulator() {
+  }
+
+  /** Starts the MIDlet and waits for the main menu. */
+  static DwojkiGame start() {
+    Headless.main(new String[] {"--usesystemclassloader", DwojkiGame.class.getName()});
+    return waitForMenu(null);
+  }
+
+  /** Starts the MIDlet again in the same host, with the same record stores. */
+  static DwojkiGame restart(DwojkiGame old) {
+    ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    return waitForMenu(old);
+  }
+
+  private static DwojkiGame waitForMenu(DwojkiGame old) {
+    waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old
+        && MIDletBridge.getCurrentMIDlet() instanceof DwojkiGame
+        && ((DwojkiGame) MIDletBridge.getCurrentMIDlet()).screenState == 3);
+    return (DwojkiGame) MIDletBridge.getCurrentMIDlet();
+  }
+
+  /** Presses and releases a key on the view and gives the midlet time to handle it. */
+  static void press(GameView view, int... keyCodes) {
+    for (int keyCode : keyCodes) {
+      view.keyPressed(keyCode);
+      view.keyReleased(keyCode);
+      pause(120);
+    }
+  }
+
+  static void pause(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  /** Polls the condition for up to ten seconds. */
+  static void waitUntil(Callable<Boolean> condition) {
+    long end = System.currentTimeMillis() + 10000;
+    try {
+      while (!condition.call()) {
+        if (System.currentTimeMillis() > end) {
+          fail("timed out waiting");
+        }
+        Thread.sleep(20);
+      }
+    } catch (RuntimeException | AssertionError e) {
+      throw e;
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+}
