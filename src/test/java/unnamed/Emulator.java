@@ -43,7 +43,7 @@ final class Emulator {
     for (int keyCode : keyCodes) {
       view.keyPressed(keyCode);
       view.keyReleased(keyCode);
-      pause(120);
+      pause(260); // a dialog takes 200 ms to move to the next option
     }
   }
 
