@@ -17,8 +17,8 @@ public final class TileSpawner extends Sprite
 
 		this.isNewTile = true;
 
-		// Merging into the cell held by nextScreen keeps the plain sum and marks the slides as not
-		// new.
+		// Merging into the cell held by nextScreen, the bonus sorting's gathering, keeps the plain sum,
+		// adds no score (the sorting adds its own) and marks the slides as not new.
 		if (newTile.col == game.nextScreen.col && newTile.row == game.nextScreen.row)
 			isNewTile = false;
 
@@ -61,9 +61,9 @@ public final class TileSpawner extends Sprite
 			{
 				game.targetValue = spriteType << 1;
 			}
+			game.addScore(spriteType);
 		}
 
-		game.addScore(spriteType);
 		game.grid[newTile.row][newTile.col] = spriteType;
 		game.lastPosition = game.findMaxCell();
 		game.currentValue = GameBoard.log2(

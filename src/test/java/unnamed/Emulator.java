@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -15,6 +18,8 @@ import pl.calmetix.dwojki.DwojkiGame;
  * its view.
  */
 final class Emulator {
+
+  private static Graphics graphics;
 
   private Emulator() {
   }
@@ -45,6 +50,35 @@ final class Emulator {
       view.keyReleased(keyCode);
       pause(260); // a dialog takes 200 ms to move to the next option
     }
+  }
+
+  /**
+   * The board of a game screen that is not shown, in play with the grid. Before the tutorial is
+   * over (restored false) its moves spawn no tile.
+   */
+  static GameBoard board(DwojkiGame game, int[][] grid) {
+    if (graphics == null) {
+      graphics = Image.createImage(240, 320).getGraphics();
+    }
+    GameBoard board = new GameScreen2(game).game;
+    board.paint(graphics);
+    board.setState(2);
+    board.inputLocked = false;
+    board.grid = grid;
+    frame(board);
+    return board;
+  }
+
+  static void frame(GameBoard board) {
+    pause(3);
+    board.paint(graphics);
+  }
+
+  /** 2 left, 4 right, 6 up, 8 down. */
+  static void move(GameBoard board, int action) {
+    board.pendingAction = action;
+    board.redrawToken = new Object();
+    frame(board);
   }
 
   static void pause(long millis) {
