@@ -80,7 +80,7 @@ public final class HighScoreScreen extends GameScreen {
 			entryHeight = (int) (textBoxHeight + scores.whiteTextSmall.glyphHeight * 1.5f);
 			height += nameEntry ? entryHeight : 0;
 
-			rankX = x;
+			rankX = this.x;
 			nameX = rankX + greatestRankWidth + (columnGap >> 1);
 			// The name starts half a gap after the rank column and the score starts one and a half
 			// gaps after the name column. With gap 16 these are 8 and 24.
