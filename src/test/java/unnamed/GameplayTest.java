@@ -108,4 +108,21 @@ public class GameplayTest {
     int count = tiles(board.grid);
     assertTrue(count >= 1 && count <= 4);
   }
+
+  @Test
+  public void d_a4096TileShowsGreatResultOncePerGame() {
+    GameBoard board = board();
+    board.grid = new int[][] {{2048, 2048, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {2, 0, 0, 0}};
+    Emulator.press(view, -3);
+    Emulator.waitUntil(() -> view.currentEffect != null && view.currentEffect.kind == 8);
+    Emulator.press(view, -5); // Continue
+    Emulator.waitUntil(() -> !view.hasEffect());
+    assertEquals(2, board.state);
+
+    int moves = board.moveCount;
+    Emulator.press(view, -4);
+    Emulator.waitUntil(() -> board.moveCount == moves + 1);
+    Emulator.pause(500);
+    assertFalse(view.hasEffect());
+  }
 }
