@@ -112,4 +112,39 @@ public class BonusOrderTest {
     Emulator.waitUntil(() -> !view.hasEffect());
     assertFalse(board.inputLocked);
   }
+
+  @Test
+  public void d_aPaidContinueGathersAFullBoardIntoTheTopLeftCell() {
+    GameBoard board = board();
+    GameScreen2 screen = (GameScreen2) view.currentScreen;
+    board.grid = new int[][] {{2, 4, 2, 4}, {4, 2, 4, 2}, {2, 4, 2, 4}, {4, 2, 4, 2}};
+    Emulator.waitUntil(() -> screen.continuePending);
+    Connection.paid = true;
+    Emulator.press(view, -3);
+    Emulator.waitUntil(() -> view.currentEffect != null && view.currentEffect.kind == 2);
+    Emulator.press(view, -5); // Continue
+    Emulator.waitUntil(() -> board.grid[0][0] == 64);
+    assertArrayEquals(new int[][] {{64, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}}, board.grid);
+    Emulator.waitUntil(() -> !view.hasEffect());
+    assertFalse(board.inputLocked);
+    assertEquals(2, board.state);
+  }
+
+  @Test
+  public void e_fireUsesAStoredBonusAndTheLastOneOffersThePacks() {
+    GameBoard board = board();
+    assertTrue(board.bestMode);
+    Emulator.pause(1300); // moves wait for the gathering's slides
+    int moves = board.moveCount;
+    Emulator.press(view, -4); // a sorting runs once between moves
+    Emulator.waitUntil(() -> board.moveCount == moves + 1);
+    Emulator.pause(500);
+    board.progressBar.count = 1;
+    Emulator.press(view, -5);
+    Emulator.waitUntil(() -> board.progressBar.count == 0);
+    waitForDialog(3);
+    Emulator.press(view, -3, -5); // Do not order
+    Emulator.waitUntil(() -> !view.hasEffect());
+    assertFalse(board.inputLocked);
+  }
 }
