@@ -24,11 +24,8 @@ public class BonusOrderTest {
   @BeforeClass
   public static void startAndPlay() {
     game = Emulator.start();
-    game.finished = true; // the tutorial was played before
     view = game.view;
-    Emulator.press(view, -5);
-    Emulator.waitUntil(() -> view.currentScreen instanceof GameScreen2
-        && ((GameScreen2) view.currentScreen).game.state == 2);
+    Emulator.play(game);
   }
 
   @After

@@ -43,6 +43,15 @@ final class Emulator {
     return (DwojkiGame) MIDletBridge.getCurrentMIDlet();
   }
 
+  /** Plays from the main menu's Play, the tutorial played before, and waits for the board. */
+  static GameScreen2 play(DwojkiGame game) {
+    game.finished = true;
+    press(game.view, -5);
+    waitUntil(() -> game.view.currentScreen instanceof GameScreen2
+        && ((GameScreen2) game.view.currentScreen).game.state == 2);
+    return (GameScreen2) game.view.currentScreen;
+  }
+
   /** Presses and releases a key on the view and gives the midlet time to handle it. */
   static void press(GameView view, int... keyCodes) {
     for (int keyCode : keyCodes) {
@@ -79,6 +88,14 @@ final class Emulator {
     board.pendingAction = action;
     board.redrawToken = new Object();
     frame(board);
+  }
+
+  static int[][] copy(int[][] grid) {
+    int[][] copy = new int[4][];
+    for (int i = 0; i < 4; i++) {
+      copy[i] = grid[i].clone();
+    }
+    return copy;
   }
 
   static void pause(long millis) {

@@ -15,11 +15,7 @@ public class GameOverTest {
   public void fullBoardEndsTheGameAndTheNamedScoreEntersTheTable() {
     DwojkiGame game = Emulator.start();
     GameView view = game.view;
-    game.finished = true; // the tutorial was played before
-    Emulator.press(view, -5);
-    Emulator.waitUntil(() -> view.currentScreen instanceof GameScreen2
-        && ((GameScreen2) view.currentScreen).game.state == 2);
-    GameScreen2 screen = (GameScreen2) view.currentScreen;
+    GameScreen2 screen = Emulator.play(game);
     GameBoard board = screen.game;
     board.scoreCount = 3000;
     board.grid = new int[][] {{2, 4, 2, 4}, {4, 2, 4, 2}, {2, 4, 2, 4}, {4, 2, 4, 2}};

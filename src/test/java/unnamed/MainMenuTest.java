@@ -30,17 +30,13 @@ public class MainMenuTest {
     Emulator.waitUntil(() -> view.currentScreen instanceof MainMenuScreen);
     assertEquals(3, game.screenState);
 
-    game.finished = true; // the tutorial was played before
-    Emulator.press(view, -5);
-    Emulator.waitUntil(() -> view.currentScreen instanceof GameScreen2);
+    GameScreen2 play = Emulator.play(game);
     assertEquals(101, game.screenState);
-    GameScreen2 play = (GameScreen2) view.currentScreen;
-    Emulator.waitUntil(() -> play.game.state == 2);
     play.game.grid = new int[][] {{2, 2, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
     Emulator.press(view, -3);
     Emulator.waitUntil(() -> play.game.moveCount == 1);
     Emulator.pause(300);
-    int[][] board = copy(play.game.grid);
+    int[][] board = Emulator.copy(play.game.grid);
 
     backToMainMenu(view);
     assertEquals(3, game.screenState);
@@ -63,13 +59,5 @@ public class MainMenuTest {
     Emulator.waitUntil(view::hasEffect);
     Emulator.press(view, -4, -4, -5);
     Emulator.waitUntil(() -> view.currentScreen instanceof MainMenuScreen && !view.hasEffect());
-  }
-
-  private static int[][] copy(int[][] grid) {
-    int[][] copy = new int[4][];
-    for (int i = 0; i < 4; i++) {
-      copy[i] = grid[i].clone();
-    }
-    return copy;
   }
 }

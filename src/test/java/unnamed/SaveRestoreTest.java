@@ -15,21 +15,14 @@ public class SaveRestoreTest {
   public void playContinuesTheSavedGameAfterARestart() {
     DwojkiGame game = Emulator.start();
     GameView view = game.view;
-    game.finished = true; // the tutorial was played before
     game.playerName = "Ola";
     game.highScores[0] = 900;
-    Emulator.press(view, -5);
-    Emulator.waitUntil(() -> view.currentScreen instanceof GameScreen2
-        && ((GameScreen2) view.currentScreen).game.state == 2);
-    GameBoard board = ((GameScreen2) view.currentScreen).game;
+    GameBoard board = Emulator.play(game).game;
     board.grid = new int[][] {{2, 2, 0, 0}, {0, 8, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
     Emulator.press(view, -3);
     Emulator.waitUntil(() -> board.moveCount == 1);
     Emulator.pause(300);
-    int[][] grid = new int[4][];
-    for (int i = 0; i < 4; i++) {
-      grid[i] = board.grid[i].clone();
-    }
+    int[][] grid = Emulator.copy(board.grid);
 
     Emulator.press(view, -6, -4, -4, -5); // pause menu: Main Menu
     Emulator.waitUntil(() -> view.currentScreen instanceof MainMenuScreen && !view.hasEffect());
