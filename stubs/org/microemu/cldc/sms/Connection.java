@@ -3,7 +3,6 @@ package org.microemu.cldc.sms;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.io.ConnectionNotFoundException;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -22,10 +21,8 @@ public class Connection implements ClosedConnection, MessageConnection {
 
   private String address;
 
-  public javax.microedition.io.Connection open(String name) throws IOException {
-    if (!name.startsWith("sms://") || name.length() == 6) {
-      throw new ConnectionNotFoundException(name);
-    }
+  /** name is "sms://" and the number. */
+  public javax.microedition.io.Connection open(String name) {
     Connection connection = new Connection();
     connection.address = name.substring(6);
     return connection;
