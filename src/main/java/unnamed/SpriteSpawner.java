@@ -68,7 +68,7 @@ public final class SpriteSpawner extends Sprite
 						if (!game3.progressBar.hasBonus())
 						{
 							GameScreen2 screen = game3.gameScreen;
-							// Shown only in best mode while the progress bar is incomplete.
+							// Shown only in best mode once no bonus is left.
 							screen.dialog = Dialog.createWithKind(screen.view, 3, "This is the last bonus!  Do you want to order more ?", new String[]{
 									"pakiet 12", "pakiet 4", "pakiet 1", "Do not order"
 							});

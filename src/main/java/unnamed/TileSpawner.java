@@ -55,8 +55,8 @@ public final class TileSpawner extends Sprite
 					found = false;
 			}
 			spriteType = (int) GameBoard.power(2.0, powerCount);
-			// Beating the target sets the next target to twice the new value, unless the progress
-			// bar is complete.
+			// Beating the target sets the next target to twice the new value, unless a bonus is
+			// stored.
 			if (spriteType > game.targetValue && !game.progressBar.hasBonus())
 			{
 				game.targetValue = spriteType << 1;
