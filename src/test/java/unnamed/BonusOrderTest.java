@@ -131,7 +131,9 @@ public class BonusOrderTest {
   public void e_fireUsesAStoredBonusAndTheLastOneOffersThePacks() {
     GameBoard board = board();
     assertTrue(board.bestMode);
-    Emulator.pause(1300); // moves wait for the gathering's slides
+    // moves wait for the gathering's slides
+    Emulator.waitUntil(() -> board.moveAnimations.stream().noneMatch(sprite -> ((Sprite) sprite).alive));
+    Emulator.pause(100);
     int moves = board.moveCount;
     Emulator.press(view, -4); // a sorting runs once between moves
     Emulator.waitUntil(() -> board.moveCount == moves + 1);
