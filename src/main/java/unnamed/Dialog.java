@@ -272,7 +272,10 @@ public final class Dialog extends GameScreen
 				// Adding labels.length keeps the operand non-negative, so moving left from 0 of 3
 				// options gives 2. The step is taken from selected, so a second press during a
 				// transition replaces the target rather than moving further.
-				pendingSelection = (labels.length + selected - 1) % labels.length;
+				synchronized (lock)
+				{
+					pendingSelection = (labels.length + selected - 1) % labels.length;
+				}
 				break;
 
 			case -4:
@@ -281,7 +284,10 @@ public final class Dialog extends GameScreen
 
 				// start a transition to the next option
 				redrawToken = new Object();
-				pendingSelection = (selected + 1) % labels.length;
+				synchronized (lock)
+				{
+					pendingSelection = (selected + 1) % labels.length;
+				}
 				break;
 
 			case -2:
@@ -430,8 +436,7 @@ public final class Dialog extends GameScreen
 
 				// Only children overlapping the view are painted, but y still advances past hidden
 				// ones so the stacking stays correct.
-				if (scrollOffset + sprite.y + sprite.height > 0
-						&& scrollOffset + sprite.y < viewHeight)
+				if (y + sprite.height > 0 && y < viewHeight)
 				{
 					// paint item
 					graphics.translate(0, y);
@@ -501,9 +506,12 @@ public final class Dialog extends GameScreen
 
 				else
 				{
-					// end animation
-					selected = pendingSelection;
-					pendingSelection = -1;
+					// end animation; the lock keeps a key's new target from being cleared
+					synchronized (lock)
+					{
+						selected = pendingSelection;
+						pendingSelection = -1;
+					}
 					selectAnimEnd = 0;
 					labelWidth = labelWidths[selected];
 				}
@@ -619,7 +627,7 @@ public final class Dialog extends GameScreen
 		}
 
 		// revert graphics transformations
-		graphics.translate(-borderSize, -(borderSize + viewHeight));
+		graphics.translate(-borderSize, -(borderSize + 4 + viewHeight));
 		endFrame();
 
 		return dirty;

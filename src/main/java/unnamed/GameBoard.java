@@ -1597,7 +1597,7 @@ public abstract class GameBoard {
                  secondTarget = random.nextInt(emptyCount) + 1) {
             }
 
-            int emptyIndex = 0;
+            int emptyIndex = 1;
 
             for (int r = 0; r < 4; r++) {
                 for (int c = 0; c < 4; c++) {

@@ -530,7 +530,8 @@ public final class GameCatalogScreen extends GameScreen {
                 graphics.fillRect(0, 40, screenWidth, listViewportHeight);
                 graphics.setColor(0x00FF00);
                 graphics.fillRect(5, 45, 40, 40);
-                graphics.drawImage(itemIcons[selectedIndex], 5, 45, Graphics.LEFT | Graphics.TOP);
+                if (itemIcons[selectedIndex] != null)
+                    graphics.drawImage(itemIcons[selectedIndex], 5, 45, Graphics.LEFT | Graphics.TOP);
                 graphics.setColor(0xDDDDDD);
                 graphics.fillRect(55, 45, detailTextWidth, 40);
                 font.drawText(graphics, "Zamów za DARMO!", 55 + detailTextX, 45 + freeLabelY, 0);

@@ -139,7 +139,7 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     case 2:
                         if (!continuePending || !game.gameWon) {
-                            if (!game.slidingLeft && !game.slidingRight) {
+                            if (!game.inputLocked && !game.slidingLeft && !game.slidingRight) {
                                 game.slidingLeft = true;
                                 game.pendingAction = 1;
                                 game.redrawToken = new Object();
@@ -293,10 +293,8 @@ public final class GameScreen2 extends GameScreen {
                     // bonusOffered is true when the order came from the pause menu, and in that
                     // case no redraw is requested here.
                     if(!bonusOffered)
-                    {
                         game.requestRedraw();
-                        bonusOffered = false;
-                    }
+                    bonusOffered = false;
                     game.setState(2);
                 break;
                 }
@@ -306,10 +304,8 @@ public final class GameScreen2 extends GameScreen {
                     game.progressBar.addBonus(4);
                     game.progressBar.progress = 0.0F;
                     if(!bonusOffered)
-                    {
                         game.requestRedraw();
-                        bonusOffered = false;
-                    }
+                    bonusOffered = false;
                     game.setState(2);
                     break;
                 }
@@ -319,10 +315,8 @@ public final class GameScreen2 extends GameScreen {
                     game.progressBar.addBonus(1);
                     game.progressBar.progress = 0.0F;
                     if(!bonusOffered)
-                    {
                         game.requestRedraw();
-                        bonusOffered = false;
-                    }
+                    bonusOffered = false;
                     game.setState(2);
                     break;
                 }

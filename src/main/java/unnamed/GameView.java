@@ -63,7 +63,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
     this.requestedState = -1;
     this.stateLock = new Object();
     this.frameDelay = 30;
-    this.colors = new int[]{};
+    this.colors = new int[]{0xffffff, 0xfdeae7, 0xfcd4cf, 0xfabfb7, 0xf8a99f, 0xf69487, 0xf57e6f, 0xf36957};
     this.renderLock = new Object();
     this.inputLock = new Object();
     this.idleStart = 0;
@@ -311,10 +311,13 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
           if (this.idleStart > 0 && now - this.idleStart >= this.idleLimit) {
             synchronized (this.inputLock) {
               if (this.idleStart > 0 && now - this.idleStart >= this.idleLimit) {
-                if (this.paused || !this.isShown()) return;
-                this.midlet.queueKeyEvent(2, this.keyCode);
-                this.idleStart = now;
-                this.idleLimit = 90;
+                if (this.paused || !this.isShown()) {
+                  this.idleStart = 0;
+                } else {
+                  this.midlet.queueKeyEvent(2, this.keyCode);
+                  this.idleStart = now;
+                  this.idleLimit = 90;
+                }
               }
             }
           }
@@ -412,7 +415,7 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
         }
         synchronized (this) {
           try {
-            this.wait();
+            while (!this.running) this.wait();
           } catch (InterruptedException e) {
             // ignore
           }

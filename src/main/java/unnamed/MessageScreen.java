@@ -35,9 +35,9 @@ public final class MessageScreen extends GameScreen {
 			// room for the label line
 			int labelHeight = (int) (this.font.glyphHeight * 1.5f);
 			layoutHeight = labelHeight;
+			// width from the label
+			width = (int) (font.getStringWidth(text) * 1.5f);
 		}
-		// width from the label
-		width = (int) (font.getStringWidth(text) * 1.5f);
 		// text panel below the label
 		panel = new ScrollableTextPanel(this.view, width >> 1, layoutHeight, width, label, this.view.midlet.introBanner);
 		panel.alignment = 2;
@@ -59,7 +59,8 @@ public final class MessageScreen extends GameScreen {
 	public final boolean paint() {
 		if (visible) {
 			// draw label
-			font.drawText(graphics, text, width - font.getStringWidth(text) >> 1, 0, Graphics.TOP | Graphics.LEFT);
+			if (font != null)
+				font.drawText(graphics, text, width - font.getStringWidth(text) >> 1, 0, Graphics.TOP | Graphics.LEFT);
 
 			// The panel is forced visible on every paint and gets the elapsed play time.
 			panel.visible = true;

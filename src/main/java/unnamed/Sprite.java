@@ -166,7 +166,7 @@ public class Sprite
 				// reapply transformation
 				g.translate(tx, ty);
 				// try again
-				drawPixels(g, pixels, offset, scanlength, xn, yn, width, height,
+				drawPixels(g, pixels, offset, scanlength, x, y, width, height,
 						processAlpha);
 				// revert transformation
 				g.translate(-tx, -ty);

@@ -10,6 +10,7 @@ public final class TileSlide extends TileSlideBase {
   private float distanceX;
   private int duration;
   private int direction;
+  private int directionX;
   private boolean yDone;
   private boolean xDone;
   private boolean notifyOnEnd;
@@ -20,8 +21,8 @@ public final class TileSlide extends TileSlideBase {
     this.board = board;
     this.notifyOnEnd = notifyOnEnd;
 
-    // One sign serves both axes: from pixelY when the Y values differ, else from pixelX, and 0 for
-    // identical points.
+    // direction signs the pixelY axis when the Y values differ, else pixelX, and is 0 for identical
+    // points; directionX signs the pixelX axis.
     if(from.pixelY == to.pixelY) {
       if(from.pixelX != to.pixelX) {
         this.direction = from.pixelX > to.pixelX ? -1 : 1;
@@ -33,6 +34,7 @@ public final class TileSlide extends TileSlideBase {
     else {
       this.direction = from.pixelY > to.pixelY ? -1 : 1;
     }
+    this.directionX = from.pixelX > to.pixelX ? -1 : 1;
 
     // Multiplying by direction keeps the absolute value, except that direction 0 zeroes both
     // distances and so the duration.
@@ -60,7 +62,7 @@ public final class TileSlide extends TileSlideBase {
     float remaining;
     if(now - super.startTime < this.duration) {
       remaining = this.distanceX - this.easedDistance(now, this.distanceX, this.duration);
-      return super.target.pixelX - this.direction * remaining;
+      return super.target.pixelX - this.directionX * remaining;
     }
 
     this.yDone = true;

@@ -43,6 +43,18 @@ public class BonusRulesTest {
   }
 
   @Test
+  public void aGatheredTileSlidesBetweenItsCellAndTheTargetOnBothAxes() {
+    GameBoard board = Emulator.board(game, new int[4][4]);
+    PixelPoint from = new PixelPoint(board, 3, 0);
+    PixelPoint to = new PixelPoint(board, 0, 3);
+    TileSlide slide = new TileSlide(board, 0, from, to, 48, 2, false);
+    float x = slide.getX(300);
+    float y = slide.getY(300);
+    assertTrue(x > from.pixelY && x < to.pixelY);
+    assertTrue(y < from.pixelX && y > to.pixelX);
+  }
+
+  @Test
   public void nearlyFullFromThreeEmptyCells() {
     GameBoard board = Emulator.board(game, new int[][] {{2, 4, 2, 4}, {4, 2, 4, 2}, {2, 4, 2, 4}, {4, 0, 0, 0}});
     board.progressBar.updateNearlyFull();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -52,6 +54,7 @@ public class CatalogTest {
   @Test
   public void b_detailOpensScrollsAndGoesBackToTheList() throws Exception {
     Emulator.press(view, -1, -1, -1, -1, -1, -1); // up to the last row, with a long description
+    ((Image[]) field("itemIcons"))[26] = null; // as an icon that failed to load
     Emulator.press(view, -5);
     assertTrue((Boolean) field("showingDetail"));
     Emulator.press(view, -2);
