@@ -90,6 +90,16 @@ final class Emulator {
     frame(board);
   }
 
+  static int tiles(int[][] grid) {
+    int count = 0;
+    for (int[] row : grid) {
+      for (int value : row) {
+        count += value != 0 ? 1 : 0;
+      }
+    }
+    return count;
+  }
+
   static int[][] copy(int[][] grid) {
     int[][] copy = new int[4][];
     for (int i = 0; i < 4; i++) {

@@ -30,16 +30,6 @@ public class GameplayTest {
     return ((GameScreen2) view.currentScreen).game;
   }
 
-  private static int tiles(int[][] grid) {
-    int count = 0;
-    for (int[] row : grid) {
-      for (int value : row) {
-        count += value != 0 ? 1 : 0;
-      }
-    }
-    return count;
-  }
-
   @Test
   public void a_tutorialTakesRightDownLeftThenSetsTheBoardForPlay() {
     GameBoard board = board();
@@ -58,7 +48,7 @@ public class GameplayTest {
     assertEquals(2, board.state);
     assertFalse(board.inputLocked);
     assertEquals(16, board.grid[3][0]);
-    assertEquals(2, tiles(board.grid));
+    assertEquals(2, Emulator.tiles(board.grid));
   }
 
   @Test
@@ -72,7 +62,7 @@ public class GameplayTest {
     Emulator.waitUntil(() -> board.moveCount == moves + 1);
     assertEquals(4, board.grid[0][0]);
     assertEquals(score + 4, board.scoreCount);
-    assertEquals(2, tiles(board.grid));
+    assertEquals(2, Emulator.tiles(board.grid));
     Emulator.waitUntil(() -> String.valueOf(board.scoreCount).equals(board.scorePanel.scoreText));
 
     // nothing can slide or merge to the left: the move counts nothing
@@ -80,7 +70,7 @@ public class GameplayTest {
     Emulator.press(view, -3);
     Emulator.pause(200);
     assertEquals(moves + 1, board.moveCount);
-    assertEquals(2, tiles(board.grid));
+    assertEquals(2, Emulator.tiles(board.grid));
   }
 
   @Test
@@ -105,7 +95,7 @@ public class GameplayTest {
     assertEquals(0, board.moveCount);
     assertEquals(0, board.scoreCount);
     assertEquals(2, board.state);
-    int count = tiles(board.grid);
+    int count = Emulator.tiles(board.grid);
     assertTrue(count >= 1 && count <= 4);
   }
 
