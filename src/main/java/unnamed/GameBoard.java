@@ -53,12 +53,12 @@ public abstract class GameBoard {
     private int scoreTextWidth;
     private int scoreFontHeight;
     public boolean restored;
-    public PixelPoint cellOrigin;
+    public PixelPoint pauseButtonPosition;
     public Image pauseButton;
-    public int cellWidth;
-    public int cellHeight;
-    public PositionedImage cursorSprite;
-    public boolean flagM;
+    public int pauseButtonWidth;
+    public int pauseButtonHeight;
+    public PositionedImage pauseButtonSprite;
+    public boolean hintShown;
     public TutorialPanel introScreen;
     public BonusState progressBar;
 
@@ -66,17 +66,17 @@ public abstract class GameBoard {
 
     public int tileWidth;
 
-    public int level;
+    public int boardSize;
 
     public boolean animating;
-    private int startScore;
-    private int startProgress;
+    private int startBonusCount;
+    private int startBonusProgress;
     public BitmapFont fonts;
     private PixelPoint offset;
     public String[] highScoreNames;
     public int[] highScores;
-    public int score;
-    public int progressValue;
+    public int viewWidth;
+    public int viewHeight;
     public int boardX;
     public int boardY;
     public int cellSize;
@@ -98,8 +98,8 @@ public abstract class GameBoard {
     public GameBackground background;
     public Vector moveAnimations;
     public Vector slideAnimations;
-    public GridCell spriteOrigin;
-    public GridCell nextScreen;
+    public GridCell continueCell;
+    public GridCell sortingCell;
     public boolean bestMode;
     private boolean mergeLeft;
     private boolean mergeRight;
@@ -131,11 +131,11 @@ public abstract class GameBoard {
      * second case. highScores and highScoreNames need at least five entries, and their values are
      * copied.
      */
-    public GameBoard(GameScreen2 gameScreen, boolean flagA, boolean flagB, int scoreCount, int moveCount,
-                     int[][] grid, boolean flagC, int score, int sliderState, boolean bestMode,
+    public GameBoard(GameScreen2 gameScreen, boolean restored, boolean recordBest, int scoreCount, int moveCount,
+                     int[][] grid, boolean resumed, int bonusCount, int bonusProgress, boolean bestMode,
                      int gameState, int moveStreakCount, int bestScore, String playerName,
-                     int[] highScores, String[] highScoreNames, boolean flagD, int maxValue,
-                     boolean flagE, BitmapFont fontPlain, BitmapFont fontMedium, BitmapFont fontLarge) {
+                     int[] highScores, String[] highScoreNames, boolean hintShown, int maxValue,
+                     boolean inputUnlocked, BitmapFont fontPlain, BitmapFont fontMedium, BitmapFont fontLarge) {
 
 
         this.gameScreen = gameScreen;
@@ -143,8 +143,8 @@ public abstract class GameBoard {
         this.slideAnimations = new Vector();
         this.grid = new int[4][4];
 
-        this.restored = flagA;
-        this.recordBest = flagB;
+        this.restored = restored;
+        this.recordBest = recordBest;
 
         if (this.restored) {
             if (!this.recordBest) {
@@ -174,11 +174,11 @@ public abstract class GameBoard {
             this.tile4096Reached = false;
         }
 
-        this.inputLocked = !flagE;
+        this.inputLocked = !inputUnlocked;
         this.movesSinceBest = moveStreakCount;
-        this.resumed = flagC;
-        this.startScore = score;
-        this.startProgress = sliderState;
+        this.resumed = resumed;
+        this.startBonusCount = bonusCount;
+        this.startBonusProgress = bonusProgress;
         this.bestMode = bestMode;
         this.highScoreNames = new String[5];
         this.highScores = new int[5];
@@ -188,10 +188,10 @@ public abstract class GameBoard {
             this.highScoreNames[i] = highScoreNames[i];
         }
 
-        this.flagM = flagD;
+        this.hintShown = hintShown;
         this.playerName = playerName;
-        this.spriteOrigin = new GridCell(0, 0);
-        this.nextScreen = new GridCell(3, 3);
+        this.continueCell = new GridCell(0, 0);
+        this.sortingCell = new GridCell(3, 3);
 
         this.offset = new PixelPoint(0.0F, 0.0F);
         this.pauseButton = DwojkiGame.loadImage("gbuttonpause");
@@ -420,7 +420,7 @@ public abstract class GameBoard {
 
     private void drawBoard(Graphics g) {
         this.drawBackground(g);
-        PositionedImage ps = this.cursorSprite;
+        PositionedImage ps = this.pauseButtonSprite;
         g.drawImage(ps.image, round(ps.position.pixelY), round(ps.position.pixelX), 20);
         ScoreHud panel = this.scorePanel;
         int scoreValue = this.scoreCount;
@@ -646,12 +646,9 @@ public abstract class GameBoard {
             this.lastTimeSeconds = (float) now / 1000.0F;
             this.background = new GameBackground();
             this.scoreBar = new LegendBar(this);
-            this.scorePanel = new ScoreHud(this, this.score);
+            this.scorePanel = new ScoreHud(this, this.viewWidth);
             this.progressBar = new BonusState(this);
-            PixelPoint localCellOrigin = this.cellOrigin;
-            int localCellWidth = this.cellWidth;
-            int localCellHeight = this.cellHeight;
-            this.cursorSprite = new PositionedImage(this, localCellOrigin, this.pauseButton);
+            this.pauseButtonSprite = new PositionedImage(this, this.pauseButtonPosition, this.pauseButton);
             // Only state 2 accepts moves.
             if (this.state != 2) {
                 this.inputLocked = true;
@@ -660,10 +657,7 @@ public abstract class GameBoard {
             }
 
             if (!this.restored) {
-                PixelPoint localOffset = this.offset;
-                int localScore = this.score;
-                int localProgressValue = this.progressValue;
-                this.introScreen = new TutorialPanel(this, localScore);
+                this.introScreen = new TutorialPanel(this, this.viewWidth);
                 this.moveCount = 0;
                 this.scoreCount = 0;
                 this.resetStreak();
@@ -692,13 +686,13 @@ public abstract class GameBoard {
             // 3 without a resume. targetValue is reset to 32 only in the second case.
             if (this.resumed) {
                 this.progressBar.shown = this.resumed;
-                this.progressBar.count = this.startScore;
-                this.progressBar.progress = (float) this.startProgress;
+                this.progressBar.count = this.startBonusCount;
+                this.progressBar.progress = this.startBonusProgress;
             } else {
                 if (this.isState(3)) {
                     this.progressBar.shown = true;
-                    this.progressBar.count = this.startScore;
-                    this.progressBar.progress = (float) this.startProgress;
+                    this.progressBar.count = this.startBonusCount;
+                    this.progressBar.progress = this.startBonusProgress;
                 }
 
                 this.targetValue = 32;
@@ -841,7 +835,6 @@ public abstract class GameBoard {
             if (this.redrawToken != this.lastRedrawToken) {
                 this.lastRedrawToken = this.redrawToken;
                 int count;
-                GameBoard gb;
 
                 // While a bonus is active, finished sprites are left alone. Otherwise every sprite
                 // whose visible flag is false is retired and replaced by a static tile at its
@@ -858,84 +851,79 @@ public abstract class GameBoard {
 
                 switch (this.pendingAction) {
                     case 2:
-                        gb = this;
                         // Moves are ignored while a visible sprite is still animating or input is
                         // locked.
-                        if (!this.busy && !gb.inputLocked) {
+                        if (!this.busy && !this.inputLocked) {
                             // A move in a direction where nothing can slide or merge only
                             // vibrates. No move is counted and no tile spawns.
-                            if (!gb.slideLeft && !gb.mergeLeft) {
-                                gb.gameScreen.vibrate();
+                            if (!this.slideLeft && !this.mergeLeft) {
+                                this.gameScreen.vibrate();
                             } else {
-                                gb.beginMove();
+                                this.beginMove();
 
                                 for (count = 0; count < 4; count++) {
-                                    gb.processLine(count, 0, 1, 0);
+                                    this.processLine(count, 0, 1, 0);
                                 }
 
-                                gb.finishMove();
+                                this.finishMove();
                             }
                         }
                         break;
                     case 4:
-                        gb = this;
-                        if (!this.busy && !gb.inputLocked) {
-                            if (!gb.slideRight && !gb.mergeRight) {
-                                gb.gameScreen.vibrate();
+                        if (!this.busy && !this.inputLocked) {
+                            if (!this.slideRight && !this.mergeRight) {
+                                this.gameScreen.vibrate();
                             } else {
-                                gb.beginMove();
+                                this.beginMove();
 
                                 for (count = 0; count < 4; count++) {
-                                    gb.processLine(count, 3, -1, 0);
+                                    this.processLine(count, 3, -1, 0);
                                 }
 
-                                gb.finishMove();
+                                this.finishMove();
                             }
                         }
                         break;
                     case 6:
-                        gb = this;
-                        if (!this.busy && !gb.inputLocked) {
-                            if (!gb.slideUp && !gb.mergeUp) {
-                                gb.gameScreen.vibrate();
+                        if (!this.busy && !this.inputLocked) {
+                            if (!this.slideUp && !this.mergeUp) {
+                                this.gameScreen.vibrate();
                             } else {
-                                gb.beginMove();
+                                this.beginMove();
 
                                 for (count = 0; count < 4; count++) {
-                                    gb.processLine(0, count, 0, 1);
+                                    this.processLine(0, count, 0, 1);
                                 }
 
-                                gb.finishMove();
+                                this.finishMove();
                             }
                         }
                         break;
                     case 8:
-                        gb = this;
-                        if (!this.busy && !gb.inputLocked) {
-                            if (!gb.slideDown && !gb.mergeDown) {
-                                gb.gameScreen.vibrate();
+                        if (!this.busy && !this.inputLocked) {
+                            if (!this.slideDown && !this.mergeDown) {
+                                this.gameScreen.vibrate();
                             } else {
-                                gb.beginMove();
+                                this.beginMove();
 
                                 for (count = 0; count < 4; count++) {
-                                    gb.processLine(3, count, 0, -1);
+                                    this.processLine(3, count, 0, -1);
                                 }
 
-                                gb.finishMove();
+                                this.finishMove();
                             }
                         }
                         break;
                     case 9:
-                        gb = this;
                         // Collapses the board into the binary digits of its tile sum, one tile per
                         // set bit. For example, tiles 2, 4, 4 and 8 sum to 18 = 16 + 2, which
                         // leaves a 16 and a 2. A sum of n powers of two has at most n set bits, so
                         // at most 16 tiles result and the indices stay within ROW_INDEX.
                         // bonusRunning makes one request collapse the board only once.
-                        if (!this.busy && !gb.bonusRunning && gb.progressBar.shown) {
-                            gb.bonusRunning = true;
-                            int tileSum = gb.sumTiles();
-                            int remaining = gb.sumTiles();
+                        if (!this.busy && !this.bonusRunning && this.progressBar.shown) {
+                            this.bonusRunning = true;
+                            int tileSum = this.sumTiles();
+                            int remaining = this.sumTiles();
                             // Counts the set bits of the sum to size the distribution. A zero sum
                             // gives an empty array and an empty board.
                             int bits = 0;
@@ -954,7 +942,7 @@ public abstract class GameBoard {
                                 }
                             }
 
-                            int count2 = bits;
+                            int slot = bits;
                             int[] distribution = new int[bits];
                             int sumRemaining = tileSum;
                             bit = 0;
@@ -965,8 +953,8 @@ public abstract class GameBoard {
                             // at index 0.
                             while (running) {
                                 if ((sumRemaining >> bit) % 2 != 0) {
-                                    distribution[count2 - 1] = (int) power(2.0, bit);
-                                    count2--;
+                                    distribution[slot - 1] = (int) power(2.0, bit);
+                                    slot--;
                                 }
 
                                 if (sumRemaining >> bit == 0) {
@@ -978,43 +966,42 @@ public abstract class GameBoard {
 
                             // The whole tile sum is added to the score, for example +18 for the
                             // board above.
-                            gb.addScore(tileSum);
-                            long now2 = gb.currentTime();
-                            BonusState slider = gb.progressBar;
+                            this.addScore(tileSum);
+                            long spawnTime = this.currentTime();
+                            BonusState slider = this.progressBar;
 
                             // The collapse uses up one stored bonus if there is one.
                             if (slider.hasBonus()) {
                                 slider.count--;
                             }
 
-                            PixelPoint cursor = new PixelPoint(gb, gb.nextScreen);
-                            gb.moveAnimations.addElement(new SpriteSpawner(gb, now2, cursor,
-                                    gb.cellSize, tileSum, distribution));
-                            gb.clearGrid();
+                            PixelPoint cursor = new PixelPoint(this, this.sortingCell);
+                            this.moveAnimations.addElement(new SpriteSpawner(this, spawnTime, cursor,
+                                    this.cellSize, tileSum, distribution));
+                            this.clearGrid();
 
                             for (int i = 0; i < distribution.length; i++) {
-                                gb.grid[COLUMN_INDEX[i]][ROW_INDEX[i]] = distribution[i];
+                                this.grid[COLUMN_INDEX[i]][ROW_INDEX[i]] = distribution[i];
                             }
 
-                            gb.lastPosition = gb.findMaxCell();
-                            gb.currentValue = log2(gb.grid[gb.lastPosition.row][gb.lastPosition.col]);
-                            gb.progressBar.updateNearlyFull();
-                            gb.inputLocked = false;
+                            this.lastPosition = this.findMaxCell();
+                            this.currentValue = log2(this.grid[this.lastPosition.row][this.lastPosition.col]);
+                            this.progressBar.updateNearlyFull();
+                            this.inputLocked = false;
                         }
                         break;
                     case 10:
-                        gb = this;
                         // Allowed once per move, because bonusUsed is cleared only by beginMove
                         // and newGame. It also sets bonusRunning, which keeps finished sprites
                         // from being retired until the next move.
                         if (!this.bonusUsed) {
-                            long now2 = gb.currentTime();
-                            gb.bonusUsed = true;
-                            gb.bonusRunning = true;
-                            gb.progressBar.progress = 0.0F;
-                            PixelPoint cursor = new PixelPoint(gb, 0, 0);
-                            gb.moveAnimations.addElement(new TileSpawner(gb, now2, cursor, gb.cellSize, 0, gb.spriteOrigin));
-                            gb.progressBar.updateNearlyFull();
+                            long spawnTime = this.currentTime();
+                            this.bonusUsed = true;
+                            this.bonusRunning = true;
+                            this.progressBar.progress = 0.0F;
+                            PixelPoint cursor = new PixelPoint(this, 0, 0);
+                            this.moveAnimations.addElement(new TileSpawner(this, spawnTime, cursor, this.cellSize, 0, this.continueCell));
+                            this.progressBar.updateNearlyFull();
                         }
                 }
             }
@@ -1113,8 +1100,8 @@ public abstract class GameBoard {
                 tut.game.drawBackground(g);
                 int previousColor = g.getColor();
                 g.setColor(16777215);
-                g.fillRect(0, 0, tut.game.score, 73);
-                g.fillRect(0, 73 + tut.game.level, tut.game.score, tut.game.progressValue - (73 + tut.game.level));
+                g.fillRect(0, 0, tut.game.viewWidth, tut.game.boardY);
+                g.fillRect(0, tut.game.boardY + tut.game.boardSize, tut.game.viewWidth, tut.game.viewHeight - (tut.game.boardY + tut.game.boardSize));
                 g.setColor(previousColor);
                 switch (tut.step) {
                     case 0:
@@ -1657,8 +1644,7 @@ public abstract class GameBoard {
 
             } else {
                 // Place the new tile on the empty cell nearest to the largest tile.
-                GameBoard gb = this;
-                GridCell hint = gb.findMaxCell();
+                GridCell hint = this.findMaxCell();
                 int bestRow = 0;
                 int bestCol = 0;
                 // The start value, √18 ≈ 4.24, is the largest distance on the board. Because the
@@ -1671,7 +1657,7 @@ public abstract class GameBoard {
                     for (int c = 0; c < 4; c++) {
                         double distance;
 
-                        if (gb.grid[r][c] == 0 && (distance = distance(r, c, hint.row, hint.col)) <= minDistance) {
+                        if (this.grid[r][c] == 0 && (distance = distance(r, c, hint.row, hint.col)) <= minDistance) {
                             minDistance = distance;
                             bestRow = r;
                             bestCol = c;
@@ -1679,8 +1665,8 @@ public abstract class GameBoard {
                     }
                 }
 
-                if (gb.grid[bestRow][bestCol] == 0) {
-                    gb.grid[bestRow][bestCol] = randomTileValue();
+                if (this.grid[bestRow][bestCol] == 0) {
+                    this.grid[bestRow][bestCol] = randomTileValue();
                 }
 
             }

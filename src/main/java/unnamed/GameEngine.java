@@ -17,6 +17,6 @@ final class GameEngine extends GameBoard {
      */
     public final long currentTime()
     {
-        return owner.scaleTime(GameScreen2.getMidlet(owner).elapsedPlayMillis());
+        return owner.scaleTime(owner.midlet.elapsedPlayMillis());
     }
 }

@@ -29,18 +29,18 @@ public final class GameScreen2 extends GameScreen {
         midlet = dwojkiGame;
         game = new GameEngine(this, this, midlet.finished, midlet.started, midlet.elapsedTime, midlet.score, midlet.boardCells, midlet.paused, midlet.cursorX, midlet.cursorY, midlet.muted, midlet.bonusCount, midlet.totalTime, midlet.level, midlet.playerName, midlet.highScores, midlet.highScoreNames, midlet.hintShown, midlet.difficulty, midlet.bonusActive, midlet.introBanner, midlet.smallFont, midlet.titleFont);
         // Board layout: 4 cells per row with 3 gaps between them
-        game.score = 240;
-        game.progressValue = 320;
+        game.viewWidth = 240;
+        game.viewHeight = 320;
         game.cellSize = game.tileWidth;
         game.cellGap = 5;
         // Board width and height in pixels. For example, a 48-pixel cell gives 4 * 48 + 3 * 5 =
         // 207.
-        game.level = 4 * game.cellSize + 3 * game.cellGap;
+        game.boardSize = 4 * game.cellSize + 3 * game.cellGap;
         game.boardX = 23;
         game.boardY = 73;
-        game.cellWidth = game.pauseButton.getWidth();
-        game.cellHeight = game.pauseButton.getHeight();
-        game.cellOrigin = new PixelPoint(284.0F, 23.0F);
+        game.pauseButtonWidth = game.pauseButton.getWidth();
+        game.pauseButtonHeight = game.pauseButton.getHeight();
+        game.pauseButtonPosition = new PixelPoint(284.0F, 23.0F);
 
     }
 
@@ -520,7 +520,7 @@ public final class GameScreen2 extends GameScreen {
                     game.insertMode = true;
                     continuePending = false;
                     game.setState(5);
-                    if(game.flagM)
+                    if(game.hintShown)
                     {
                         game.saveHighScore();
                     } else {
@@ -623,10 +623,10 @@ public final class GameScreen2 extends GameScreen {
     }
     // A queued game over runs only once: gameOverShown is set before the name prompt. The prompt
     // appears only when no player name is stored yet.
-    if(gameOverQueued && !game.flagM)
+    if(gameOverQueued && !game.hintShown)
 {
     gameOverQueued = false;
-    game.flagM = true;
+    game.hintShown = true;
     if(game.playerName == null)
         promptPlayerName("");
     game.setState(5);
@@ -641,8 +641,7 @@ public final class GameScreen2 extends GameScreen {
     public final void saveState()
 {
     midlet.finished = game.restored;
-    GameBoard engine = game;
-    midlet.started = engine.recordBest;
+    midlet.started = game.recordBest;
     midlet.elapsedTime = game.scoreCount;
     midlet.level = game.bestScore;
     midlet.score = game.moveCount;
@@ -652,7 +651,7 @@ public final class GameScreen2 extends GameScreen {
     midlet.cursorY = (int)game.progressBar.progress;
     midlet.muted = game.bestMode;
     midlet.bonusCount             = game.state;
-    midlet.hintShown     = game.flagM;
+    midlet.hintShown     = game.hintShown;
     midlet.totalTime = game.movesSinceBest;
     midlet.pendingNewGame             = game.insertMode;
     midlet.difficulty = game.currentValue;
@@ -703,12 +702,9 @@ private void applyPlayerName()
  */
 private void persist()
 {
-    DwojkiGame midlet1 = midlet;
     try {
-        midlet1.writeRecord("DWOJKIRS");
-        return;
+        midlet.writeRecord("DWOJKIRS");
     }catch(Exception exception) {
-        return;
     }
 }
 
@@ -732,27 +728,24 @@ public final void onCommand(Command command)
 public final void release()
 {
     persist();
-    GameBoard self = game;
-    LegendBar scoreBar;
-    ScoreHud scorePanel;
-    self.pauseButton = null;
-    self.tile2 = null;
-    self.tile4 = null;
-    self.tile8 = null;
-    self.tile16 = null;
-    self.tile32 = null;
-    self.tile64 = null;
-    self.tile128 = null;
-    self.tile256 = null;
-    self.tile512 = null;
-    self.tile1024 = null;
-    self.tile2048 = null;
-    self.tile4096 = null;
-    self.tile8192 = null;
-    self.tile16384 = null;
-    self.tile32768 = null;
-    self.tileDefault = null;
-    scoreBar = self.scoreBar;
+    game.pauseButton = null;
+    game.tile2 = null;
+    game.tile4 = null;
+    game.tile8 = null;
+    game.tile16 = null;
+    game.tile32 = null;
+    game.tile64 = null;
+    game.tile128 = null;
+    game.tile256 = null;
+    game.tile512 = null;
+    game.tile1024 = null;
+    game.tile2048 = null;
+    game.tile4096 = null;
+    game.tile8192 = null;
+    game.tile16384 = null;
+    game.tile32768 = null;
+    game.tileDefault = null;
+    LegendBar scoreBar = game.scoreBar;
     // Image references on each ball are cleared before the vectors are emptied and dropped.
     for(int i = 0; i < scoreBar.balls.size(); i++)
     {
@@ -766,58 +759,49 @@ public final void release()
     scoreBar.ballImages.removeAllElements();
     scoreBar.ballImages = null;
     scoreBar.background = null;
-    self.scoreBar.balls = null;
-    self.scoreBar = null;
-    BonusState progressBar = self.progressBar;
+    game.scoreBar.balls = null;
+    game.scoreBar = null;
+    BonusState progressBar = game.progressBar;
     progressBar.sprite = null;
     progressBar.nearlyFull = false;
     progressBar.ready = true;
     progressBar.animating = true;
-    self.progressBar = null;
-    scorePanel = self.scorePanel;
+    game.progressBar = null;
+    ScoreHud scorePanel = game.scorePanel;
     scorePanel.scoreText = null;
     scorePanel.movesText = null;
     scorePanel.scoreLabel = null;
     scorePanel.movesLabel = null;
     scorePanel.labelPaint = null;
     scorePanel.valuePaint = null;
-    self.scorePanel = null;
-    PositionedImage cursorSprite = self.cursorSprite;
-    cursorSprite.position = null;
-    cursorSprite.image = null;
-    self.cursorSprite = null;
-    self.fonts = null;
-    self.whiteText = null;
-    self.whiteTextSmall = null;
-    self.background.background = null;
-    self.background = null;
-    self.moveAnimations = null;
-    self.slideAnimations = null;
-    self.grid = null;
-    self.highScoreNames = null;
-    self.highScores = null;
-    self.tickLock = null;
-    self.scratchObject = null;
-    self.redrawToken = null;
-    self.lastRedrawToken = null;
-    self.lastPosition = null;
-    self.scoreFont = null;
-    self.cellOrigin = null;
-    self.playerName = null;
-    self.spriteOrigin = null;
-    self.nextScreen = null;
+    game.scorePanel = null;
+    PositionedImage pauseButtonSprite = game.pauseButtonSprite;
+    pauseButtonSprite.position = null;
+    pauseButtonSprite.image = null;
+    game.pauseButtonSprite = null;
+    game.fonts = null;
+    game.whiteText = null;
+    game.whiteTextSmall = null;
+    game.background.background = null;
+    game.background = null;
+    game.moveAnimations = null;
+    game.slideAnimations = null;
+    game.grid = null;
+    game.highScoreNames = null;
+    game.highScores = null;
+    game.tickLock = null;
+    game.scratchObject = null;
+    game.redrawToken = null;
+    game.lastRedrawToken = null;
+    game.lastPosition = null;
+    game.scoreFont = null;
+    game.pauseButtonPosition = null;
+    game.playerName = null;
+    game.continueCell = null;
+    game.sortingCell = null;
     game = null;
     dialog = null;
     midlet = null;
 }
 
-
-
-    /**
-     * Static accessor used by GameEngine to reach the midlet of its owner.
-     */
-    static DwojkiGame getMidlet(GameScreen2 gameScreen2)
-    {
-        return gameScreen2.midlet;
-    }
 }

@@ -22,13 +22,13 @@ public final class SlidingSprite extends Sprite
 	private int frameHeight;
 	private int stepWidth;
 	private int offsetX;
-	private final GameBoard game2;
+	private final GameBoard game;
 
 	public SlidingSprite(GameBoard game, long firstAppearance,
 			PixelPoint target, float opacity, int spriteType, boolean cycleFrames)
 	{
 		super(game, firstAppearance, target, opacity, spriteType);
-		game2 = game;
+		this.game = game;
 
 		this.cycleFrames = cycleFrames;
 
@@ -112,7 +112,7 @@ public final class SlidingSprite extends Sprite
 		{
 			offsetX = 0;
 			durationMs = 0;
-			spriteImage = this.game2.tileDefault;
+			spriteImage = this.game.tileDefault;
 			frameCount = 1;
 		}
 		else if (index % 3 == 0)
@@ -144,7 +144,7 @@ public final class SlidingSprite extends Sprite
 		{
 			spriteType = cycleFrames ?
 					GameBoard.doubleValue(spriteType) : spriteType;
-			game2.addPlacedTile(target, spriteType);
+			game.addPlacedTile(target, spriteType);
 			alive = false;
 		}
 		else

@@ -9,17 +9,17 @@ public final class SpriteSpawner extends Sprite
 	private int[] amounts;
 	private TileSpawner tile;
 	private boolean firstFrame;
-	private final GameBoard game3;
+	private final GameBoard game;
 
 	public SpriteSpawner(GameBoard game, long startTime,
 			PixelPoint position, float opacity, int spriteType, int[] amounts)
 	{
 		super(game, startTime, position, opacity, spriteType);
-		game3 = game;
+		this.game = game;
 
 		this.amounts = amounts;
 		tile = new TileSpawner(game, startTime, position, opacity, spriteType,
-				game.nextScreen);
+				game.sortingCell);
 		game.moveAnimations.addElement(tile);
 		firstFrame = true;
 	}
@@ -33,12 +33,12 @@ public final class SpriteSpawner extends Sprite
 				for (int i = 0; i < amounts.length; i++)
 				{
 					int spriteType = amounts[i];
-					PixelPoint end = new PixelPoint(game3,
+					PixelPoint end = new PixelPoint(game,
 							GameBoard.COLUMN_INDEX[i],
 							GameBoard.ROW_INDEX[i]);
-					PixelPoint start = new PixelPoint(game3, 3, 3);
-					game3.moveAnimations.addElement(
-							new TileSlide(game3, now, start, end, opacity,
+					PixelPoint start = new PixelPoint(game, 3, 3);
+					game.moveAnimations.addElement(
+							new TileSlide(game, now, start, end, opacity,
 									spriteType, true));
 				}
 				firstFrame = false;
@@ -48,26 +48,26 @@ public final class SpriteSpawner extends Sprite
 				boolean completeAnimation = true;
 				// Relies on its slides being the last amounts.length entries of moveAnimations.
 				// Anything appended after them breaks this check.
-				int base = game3.moveAnimations.size() - 1;
+				int base = game.moveAnimations.size() - 1;
 				for (int i = 0; i < amounts.length; i++)
 				{
-					Sprite comparison = (Sprite) game3.moveAnimations.elementAt(
+					Sprite comparison = (Sprite) game.moveAnimations.elementAt(
 							base - i);
 					if (comparison.alive)
 						completeAnimation = false;
 				}
 				if (completeAnimation)
 				{
-					if (!game3.bestMode)
+					if (!game.bestMode)
 					{
-						game3.setState(4);
-						game3.gameScreen.showBonusSorting();
+						game.setState(4);
+						game.gameScreen.showBonusSorting();
 					}
 					else
 					{
-						if (!game3.progressBar.hasBonus())
+						if (!game.progressBar.hasBonus())
 						{
-							GameScreen2 screen = game3.gameScreen;
+							GameScreen2 screen = game.gameScreen;
 							// Shown only in best mode once no bonus is left.
 							screen.dialog = Dialog.createWithKind(screen.view, 3, "This is the last bonus!  Do you want to order more ?", new String[]{
 									"pakiet 12", "pakiet 4", "pakiet 1", "Do not order"

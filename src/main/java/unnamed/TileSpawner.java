@@ -7,19 +7,19 @@ package unnamed;
 public final class TileSpawner extends Sprite
 {
 	private boolean isNewTile;
-	private final GameBoard game4;
+	private final GameBoard game;
 
 	public TileSpawner(GameBoard game, long startTime, PixelPoint position,
 			float opacity, int spriteType, GridCell newTile)
 	{
 		super(game, startTime, position, opacity, spriteType);
-		game4 = game;
+		this.game = game;
 
 		this.isNewTile = true;
 
-		// Merging into the cell held by nextScreen, the bonus sorting's gathering, keeps the plain sum,
+		// Merging into the cell held by sortingCell, the bonus sorting's gathering, keeps the plain sum,
 		// adds no score (the sorting adds its own) and marks the slides as not new.
-		if (newTile.col == game.nextScreen.col && newTile.row == game.nextScreen.row)
+		if (newTile.col == game.sortingCell.col && newTile.row == game.sortingCell.row)
 			isNewTile = false;
 
 		PixelPoint end = new PixelPoint(game, newTile);
@@ -75,10 +75,10 @@ public final class TileSpawner extends Sprite
 		boolean animationComplete = true;
 		// The last one entry (new tile) or two entries (otherwise) of moveAnimations are not
 		// waited on.
-		for (int i = 0; i < game4.moveAnimations.size() -
+		for (int i = 0; i < game.moveAnimations.size() -
 				(isNewTile ? 1 : 2); i++)
 		{
-			Sprite component = (Sprite) game4.moveAnimations.elementAt(i);
+			Sprite component = (Sprite) game.moveAnimations.elementAt(i);
 			if (component.alive)
 				animationComplete = false;
 		}
