@@ -1154,7 +1154,7 @@ public abstract class GameBoard {
                 this.drawBoard(g);
                 if (this.gameScreen.active && !this.moveAnimating) {
                     screen = this.gameScreen;
-                    screen.midlet.bonusCount = screen.game.state;
+                    screen.midlet.gameState = screen.game.state;
                     HighScoreScreen highScore = new HighScoreScreen(screen.view, screen.width, screen.height,
                             screen.game, "GAME", true);
                     screen.dialog = Dialog.create(screen.view, 9, highScore.preferredWidth, -1,

@@ -7,10 +7,10 @@ final class GameEngine extends GameBoard {
 
     private final GameScreen2 owner;
 
-    GameEngine(GameScreen2 gameScreen2, GameScreen2 gameScreen, boolean finished, boolean started, int elapsedTime, int score, int[][] boardCells, boolean paused, int cursorX, int cursorY, boolean muted, int bonusCount, int totalTime, int level, String playerName, int[] highScores, String[] highScoreNames, boolean hintShown, int difficulty, boolean bonusActive, BitmapFont largeFont, BitmapFont smallFont, BitmapFont titleFont)
+    GameEngine(GameScreen2 owner, GameScreen2 gameScreen, boolean finished, boolean started, int scoreCount, int moveCount, int[][] boardCells, boolean resumed, int bonusCount, int bonusProgress, boolean bestMode, int gameState, int movesSinceBest, int bestScore, String playerName, int[] highScores, String[] highScoreNames, boolean hintShown, int currentValue, boolean inputUnlocked, BitmapFont fontPlain, BitmapFont fontMedium, BitmapFont fontLarge)
     {
-        super(gameScreen, finished, started, elapsedTime, score, boardCells, paused, cursorX, cursorY, muted, bonusCount, totalTime, level, playerName, highScores, highScoreNames, hintShown, difficulty, bonusActive, largeFont, smallFont, titleFont);
-        owner = gameScreen2;
+        super(gameScreen, finished, started, scoreCount, moveCount, boardCells, resumed, bonusCount, bonusProgress, bestMode, gameState, movesSinceBest, bestScore, playerName, highScores, highScoreNames, hintShown, currentValue, inputUnlocked, fontPlain, fontMedium, fontLarge);
+        this.owner = owner;
     }
     /**
      * Scaled play time. It must not be called after the owner's release(), which clears midlet.

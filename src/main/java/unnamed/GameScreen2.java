@@ -27,7 +27,7 @@ public final class GameScreen2 extends GameScreen {
         super(dwojkiGame.view, 240, 320);
         pendingAction = -1;
         midlet = dwojkiGame;
-        game = new GameEngine(this, this, midlet.finished, midlet.started, midlet.elapsedTime, midlet.score, midlet.boardCells, midlet.paused, midlet.cursorX, midlet.cursorY, midlet.muted, midlet.bonusCount, midlet.totalTime, midlet.level, midlet.playerName, midlet.highScores, midlet.highScoreNames, midlet.hintShown, midlet.difficulty, midlet.bonusActive, midlet.introBanner, midlet.smallFont, midlet.titleFont);
+        game = new GameEngine(this, this, midlet.finished, midlet.started, midlet.scoreCount, midlet.moveCount, midlet.boardCells, midlet.resumed, midlet.bonusCount, midlet.bonusProgress, midlet.bestMode, midlet.gameState, midlet.movesSinceBest, midlet.bestScore, midlet.playerName, midlet.highScores, midlet.highScoreNames, midlet.hintShown, midlet.currentValue, midlet.inputUnlocked, midlet.introBanner, midlet.smallFont, midlet.titleFont);
         // Board layout: 4 cells per row with 3 gaps between them
         game.viewWidth = 240;
         game.viewHeight = 320;
@@ -374,7 +374,7 @@ public final class GameScreen2 extends GameScreen {
     {
         MessageScreen messageScreen = new MessageScreen(view, screenWidth, screenHeight, "Sorts the elements on the board !  You get extra points ! The bonus can be regenerated !  By ordering now you will get a 12 pack just as much to use this super bonus!", midlet.titleFont, "BONUS SORTING");
         // Stores the current state in the same midlet field that saveState writes it to.
-        midlet.bonusCount = game.state;
+        midlet.gameState = game.state;
         // Kind 6 has the same pack indexes as the sort menu, with "Continue" as index 3.
         dialog = Dialog.create(view, 6, messageScreen.preferredWidth, -1, new GameScreen[] {
             messageScreen
@@ -642,21 +642,21 @@ public final class GameScreen2 extends GameScreen {
 {
     midlet.finished = game.restored;
     midlet.started = game.recordBest;
-    midlet.elapsedTime = game.scoreCount;
-    midlet.level = game.bestScore;
-    midlet.score = game.moveCount;
-    midlet.paused = game.resumed;
-    midlet.cursorX = game.progressBar.count;
+    midlet.scoreCount = game.scoreCount;
+    midlet.bestScore = game.bestScore;
+    midlet.moveCount = game.moveCount;
+    midlet.resumed = game.resumed;
+    midlet.bonusCount = game.progressBar.count;
     // The fractional part of progress is dropped when it is stored.
-    midlet.cursorY = (int)game.progressBar.progress;
-    midlet.muted = game.bestMode;
-    midlet.bonusCount             = game.state;
+    midlet.bonusProgress = (int)game.progressBar.progress;
+    midlet.bestMode = game.bestMode;
+    midlet.gameState = game.state;
     midlet.hintShown     = game.hintShown;
-    midlet.totalTime = game.movesSinceBest;
+    midlet.movesSinceBest = game.movesSinceBest;
     midlet.pendingNewGame             = game.insertMode;
-    midlet.difficulty = game.currentValue;
+    midlet.currentValue = game.currentValue;
     // Stored inverted: true means input is unlocked.
-    midlet.bonusActive = !game.inputLocked;
+    midlet.inputUnlocked = !game.inputLocked;
     int i = 0;
  // There are five high-score slots but only four board rows. The 4x4 grid copy therefore runs only
  // for i < 4.
@@ -691,7 +691,7 @@ private void applyPlayerName()
     // Takes the name and level the midlet holds, saves the high score, then writes all game state
     // back to the midlet.
     game.playerName = midlet.playerName;
-    game.bestScore = midlet.level;
+    game.bestScore = midlet.bestScore;
     game.saveHighScore();
     saveState();
 }

@@ -11,19 +11,19 @@ import unnamed.MainMenuScreen;
 public class DwojkiGame extends GameMidlet {
   public boolean finished;
   public boolean started;
-  public int difficulty;
+  public int currentValue;
   public int[][] boardCells = new int[4][4];
-  public int cursorX;
-  public int cursorY;
-  public boolean hintShown;
-  public int score;
-  public int level;
-  public int elapsedTime;
-  public int totalTime;
   public int bonusCount;
-  public boolean bonusActive;
-  public boolean paused;
-  public boolean muted;
+  public int bonusProgress;
+  public boolean hintShown;
+  public int moveCount;
+  public int bestScore;
+  public int scoreCount;
+  public int movesSinceBest;
+  public int gameState;
+  public boolean inputUnlocked;
+  public boolean resumed;
+  public boolean bestMode;
   private static final int REQ_GAME2 = 101;
   public boolean pendingNewGame;
   public int[] highScores = new int[5];
@@ -64,18 +64,18 @@ public class DwojkiGame extends GameMidlet {
         writeString(stream, highScoreNames[i]);
       }
       if (finished && started) {
-        stream.write(bonusActive ? 1 : 0);
-        writeLong(stream, elapsedTime, 4);
-        writeLong(stream, level, 4);
-        writeLong(stream, score, 4);
-        writeLong(stream, totalTime, 4);
-        stream.write(paused ? 1 : 0);
-        stream.write(cursorX);
-        stream.write(cursorY);
-        stream.write(muted ? 1 : 0);
+        stream.write(inputUnlocked ? 1 : 0);
+        writeLong(stream, scoreCount, 4);
+        writeLong(stream, bestScore, 4);
+        writeLong(stream, moveCount, 4);
+        writeLong(stream, movesSinceBest, 4);
+        stream.write(resumed ? 1 : 0);
         stream.write(bonusCount);
+        stream.write(bonusProgress);
+        stream.write(bestMode ? 1 : 0);
+        stream.write(gameState);
         stream.write(hintShown ? 1 : 0);
-        stream.write(difficulty);
+        stream.write(currentValue);
         for (int i = 0; i < 4; i++) {
           for (int j = 0; j < 4; j++) {
             writeLong(stream, boardCells[i][j], 3);
@@ -98,18 +98,18 @@ public class DwojkiGame extends GameMidlet {
         highScoreNames[i] = readString(stream);
       }
       if (finished && started) {
-        bonusActive = stream.read() != 0;
-        elapsedTime = (int) readLong(stream, 4);
-        level = (int) readLong(stream, 4);
-        score = (int) readLong(stream, 4);
-        totalTime = (int) readLong(stream, 4);
-        paused = stream.read() != 0;
-        cursorX = stream.read();
-        cursorY = stream.read();
-        muted = stream.read() != 0;
+        inputUnlocked = stream.read() != 0;
+        scoreCount = (int) readLong(stream, 4);
+        bestScore = (int) readLong(stream, 4);
+        moveCount = (int) readLong(stream, 4);
+        movesSinceBest = (int) readLong(stream, 4);
+        resumed = stream.read() != 0;
         bonusCount = stream.read();
+        bonusProgress = stream.read();
+        bestMode = stream.read() != 0;
+        gameState = stream.read();
         hintShown = stream.read() != 0;
-        difficulty = stream.read();
+        currentValue = stream.read();
         for (int i = 0; i < 4; i++) {
           for (int j = 0; j < 4; j++) {
             boardCells[i][j] = (int) readLong(stream, 3);
