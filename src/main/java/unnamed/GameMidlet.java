@@ -19,12 +19,12 @@ public abstract class GameMidlet extends ContentSmsMidlet implements Runnable {
 
 	/** 1 while loading, 2 during the splash, else the id of the current screen. */
 	public int screenState = 1;
-	public int pendingOps;
-	public Image backgroundImage;
-	public int lastRequestCode;
-	public int lastErrorCode;
-	public int[] cachedPixels;
-	public int queuedCount;
+	public int loadingStep;
+	public Image splashImage;
+	public int splashTileWidth;
+	public int splashTileHeight;
+	public int[] splashShade;
+	public int splashFrame;
 	/** Eases from 0 at index 0 to 1024 at the end. */
 	public int[] easeCurve;
 
@@ -58,14 +58,14 @@ public abstract class GameMidlet extends ContentSmsMidlet implements Runnable {
 	private void load() {
 		introBanner = new BitmapFont(loadImage("introbanner"), null, 7);
 		outroBanner = new BitmapFont(loadImage("outrobanner"), null, 8);
-		pendingOps++;
+		loadingStep++;
 		easeCurve = new int[33];
 		for (int i = 0; i < easeCurve.length; i++) {
 			int t = (i << 10) / (easeCurve.length - 1);
 			easeCurve[i] = (t * t >> 10) * (3072 - 2 * t) >> 10;
 		}
 		Dialog.pulseCurve = easeCurve;
-		pendingOps++;
+		loadingStep++;
 		try {
 			String[] names = RecordStore.listRecordStores();
 			for (int i = 0; names != null && i < names.length; i++) {
@@ -77,8 +77,8 @@ public abstract class GameMidlet extends ContentSmsMidlet implements Runnable {
 		} catch (Exception e) {
 			// no saved records
 		}
-		pendingOps++;
-		processPending2();
+		loadingStep++;
+		finishLoading();
 	}
 
 	protected int prepareScreenSwitch(int request) {
@@ -103,7 +103,7 @@ public abstract class GameMidlet extends ContentSmsMidlet implements Runnable {
 			old.release();
 	}
 
-	protected abstract void processPending2();
+	protected abstract void finishLoading();
 
 	/**
 	 * Stores a version byte and the state serialized under tag in the record store of that name.

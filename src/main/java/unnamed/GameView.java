@@ -250,40 +250,38 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                   pg.fillRect(0, 0, 240, 320);
                   pg.setColor(0xffffff);
                   pg.drawString("Wait , upload", 120, 140, 65);
-                  pg.drawString(spinnerFrames[this.midlet.pendingOps % spinnerFrames.length], 120, 160, 65);
+                  pg.drawString(spinnerFrames[this.midlet.loadingStep % spinnerFrames.length], 120, 160, 65);
                   break;
                 }
                 case 2: {
                   // splash fade in and out
                   GameMidlet md = this.midlet;
                   Graphics pg = this.bufferGraphics;
-                  GameView view = md.view;
-                  view = md.view;
-                  if (md.queuedCount == 0 || md.queuedCount == 50) {
+                  if (md.splashFrame == 0 || md.splashFrame == 50) {
                     pg.setColor(0);
                     pg.fillRect(0, 0, 240, 320);
                   }
-                  md.queuedCount++;
-                  if (md.queuedCount >= 50) {
-                    synchronized (md.backgroundImage) {
-                      md.backgroundImage.notifyAll();
+                  md.splashFrame++;
+                  if (md.splashFrame >= 50) {
+                    synchronized (md.splashImage) {
+                      md.splashImage.notifyAll();
                       break;
                     }
                   }
-                  int alpha = md.easeCurve[(Math.abs(md.queuedCount - 25) * (md.easeCurve.length - 1)) / 25] * 255 / 1024;
+                  int alpha = md.easeCurve[(Math.abs(md.splashFrame - 25) * (md.easeCurve.length - 1)) / 25] * 255 / 1024;
                   alpha <<= 24;
-                  if (alpha != md.cachedPixels[0]) {
-                    for (int i = 0; i < md.cachedPixels.length; i++) {
-                      md.cachedPixels[i] = alpha;
+                  if (alpha != md.splashShade[0]) {
+                    for (int i = 0; i < md.splashShade.length; i++) {
+                      md.splashShade[i] = alpha;
                     }
                   }
-                  pg.drawImage(md.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  pg.drawImage(md.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                   int px = 0;
                   while (px < 240) {
-                    for (int py = 0; py < 320; py += md.lastErrorCode) {
-                      Sprite.drawPixels(pg, md.cachedPixels, 0, md.lastRequestCode, px, py, md.lastRequestCode, md.lastErrorCode, true);
+                    for (int py = 0; py < 320; py += md.splashTileHeight) {
+                      Sprite.drawPixels(pg, md.splashShade, 0, md.splashTileWidth, px, py, md.splashTileWidth, md.splashTileHeight, true);
                     }
-                    px += md.lastRequestCode;
+                    px += md.splashTileWidth;
                   }
                   break;
                 }

@@ -5,13 +5,13 @@ package unnamed;
  */
 public class TimedObject {
 
-  protected int startTime;
+  protected int screenWidth;
 
   /**
    * Keeps the value as given, with no check or conversion.
    */
-  public TimedObject(int startTime) {
+  public TimedObject(int screenWidth) {
     super();
-    this.startTime = startTime;
+    this.screenWidth = screenWidth;
   }
 }

@@ -129,7 +129,7 @@ public final class TutorialPanel extends TimedObject {
     this.advance(now, 1500);
     // Centered on half the screen width: width 240 and title 100 give x 70. Anchor 20 is TOP |
     // LEFT.
-    this.textFont.drawText(g, this.title, GameBoard.round(((float)((super.startTime >> 1) - (this.titleWidth >> 1)))), 25, 20);
+    this.textFont.drawText(g, this.title, GameBoard.round((this.screenWidth >> 1) - (this.titleWidth >> 1)), 25, 20);
   }
 
   /**
@@ -139,7 +139,7 @@ public final class TutorialPanel extends TimedObject {
   public final void drawStepRight(Graphics g, long now) {
     float tilePos;
     float elapsed;
-    this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+    this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
     if(this.showBrick) {
       // Hint brick loop: 800 ms still, 800 ms easing over slideDistance, then restart at 1600 ms.
       if(this.timerReset) {
@@ -230,7 +230,7 @@ public final class TutorialPanel extends TimedObject {
    */
   public final void drawStepHalf(Graphics g, long now) {
     this.advance(now, 1000);
-    this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+    this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
     this.game.drawTile(g, this.bottomY, this.leftX, 4);
   }
 
@@ -241,7 +241,7 @@ public final class TutorialPanel extends TimedObject {
   public final void drawStepDown(Graphics g, long now) {
     float tilePos;
     float elapsed;
-    this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+    this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
     if(this.showBrick) {
       if(this.timerReset) {
         this.timerStart = now;
@@ -322,7 +322,7 @@ public final class TutorialPanel extends TimedObject {
    */
   public final void drawStepDownDone(Graphics g, long now) {
     this.advance(now, 1000);
-    this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+    this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
     this.game.drawTile(g, this.bottomY, this.rightX, 8);
   }
 
@@ -333,7 +333,7 @@ public final class TutorialPanel extends TimedObject {
   public final void drawStepLeft(Graphics g, long now) {
     float tilePos;
     float elapsed;
-    this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+    this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
     if(this.showBrick) {
       if(this.timerReset) {
         this.timerStart = now;
@@ -412,7 +412,7 @@ public final class TutorialPanel extends TimedObject {
    */
   public final void drawStepLeftDone(Graphics g, long now) {
     this.advance(now, 1000);
-    this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+    this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
     this.game.drawTile(g, this.topY, this.rightX, 16);
   }
 
@@ -457,7 +457,7 @@ public final class TutorialPanel extends TimedObject {
       this.game.recordBest = true;
     }
     else {
-      this.textFont.drawText(g, this.message, GameBoard.round(((float)(super.startTime / 2 - this.messageWidth / 2))), 25, 20);
+      this.textFont.drawText(g, this.message, GameBoard.round(this.screenWidth / 2 - this.messageWidth / 2), 25, 20);
       this.game.drawTile(g, this.topY, this.rightX, 16);
     }
   }

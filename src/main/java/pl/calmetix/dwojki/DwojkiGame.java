@@ -119,17 +119,17 @@ public class DwojkiGame extends GameMidlet {
     }
   }
 
-  protected final void processPending2() {
-    backgroundImage = loadImage("splash");
-    pendingOps++;
-    lastRequestCode = backgroundImage.getWidth() >> 2;
-    lastErrorCode = backgroundImage.getHeight() >> 2;
-    cachedPixels = new int[lastRequestCode * lastErrorCode];
+  protected final void finishLoading() {
+    splashImage = loadImage("splash");
+    loadingStep++;
+    splashTileWidth = splashImage.getWidth() >> 2;
+    splashTileHeight = splashImage.getHeight() >> 2;
+    splashShade = new int[splashTileWidth * splashTileHeight];
     screenState = 2;
     // the view notifies once the splash fade is over
-    synchronized (backgroundImage) {
+    synchronized (splashImage) {
       try {
-        backgroundImage.wait();
+        splashImage.wait();
       } catch (InterruptedException e) {
       }
     }
