@@ -38,7 +38,6 @@ public final class BonusState {
     this.spriteWidth = this.sprite.getWidth();
     this.spriteHeight = this.sprite.getHeight();
     this.frames = 3;
-    int frameCount = this.frames;
     // The strip holds three frames side by side; integer division drops any remainder, so 100 px
     // gives 33.
     this.frameWidth = this.spriteWidth / this.frames;
@@ -52,7 +51,7 @@ public final class BonusState {
     this.shown = false;
     this.progress = 0.0f;
     // Height 160 gives (160 - 10) / 150 = 1.0.
-    this.scale = (((float)(this.spriteHeight - 10))) / 150.0f;
+    this.scale = (this.spriteHeight - 10) / 150.0f;
     this.nearlyFull = false;
     this.ready = true;
     this.animating = true;
@@ -61,7 +60,7 @@ public final class BonusState {
   }
 
   public final boolean hasBonus() {
-    return this.count > 0 ? true : false;
+    return this.count > 0;
   }
 
   public final void addBonus(int amount) {
@@ -82,6 +81,6 @@ public final class BonusState {
       }
     }
 
-    this.nearlyFull = emptyCells <= 3 ? true : false;
+    this.nearlyFull = emptyCells <= 3;
   }
 }

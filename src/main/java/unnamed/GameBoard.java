@@ -434,7 +434,7 @@ public abstract class GameBoard {
         // of 10 adds 2. It snaps to the real score once caught up or if the score drops.
         if (maxMoves < panel.scoreValue) {
             int diff = panel.scoreValue - maxMoves;
-            int step = diff < 16 ? 2 : round((float) (diff / 10));
+            int step = diff < 16 ? 2 : round(diff / 10);
             panel.maxMoves = maxMoves + step;
         } else {
             panel.maxMoves = panel.scoreValue;
@@ -444,10 +444,10 @@ public abstract class GameBoard {
         panel.movesText = String.valueOf(panel.labelY);
         panel.movesValue = panel.labelPaint.getStringWidth(panel.scoreText);
         panel.valueY = panel.labelPaint.getStringWidth(panel.movesText);
-        panel.labelPaint.drawText(g, panel.scoreText, round((float) (panel.marginX - (panel.movesValue >> 1))), 10, 20);
-        panel.valuePaint.drawText(g, "Score", round((float) (panel.marginX - (panel.scoreLabelWidth >> 1))), -1, 20);
-        panel.labelPaint.drawText(g, panel.movesText, round((float) (panel.width - (panel.valueY >> 1))), 10, 20);
-        panel.valuePaint.drawText(g, "Moves", round((float) (panel.width - (panel.movesLabelWidth >> 1))), -1, 20);
+        panel.labelPaint.drawText(g, panel.scoreText, round(panel.marginX - (panel.movesValue >> 1)), 10, 20);
+        panel.valuePaint.drawText(g, "Score", round(panel.marginX - (panel.scoreLabelWidth >> 1)), -1, 20);
+        panel.labelPaint.drawText(g, panel.movesText, round(panel.width - (panel.valueY >> 1)), 10, 20);
+        panel.valuePaint.drawText(g, "Moves", round(panel.width - (panel.movesLabelWidth >> 1)), -1, 20);
 
         // With no sprite alive the grid is drawn directly, each cell at boardX/boardY plus index ×
         // (cellSize + cellGap). For example, column 2 with cellSize 50 and cellGap 5 lands at
@@ -499,10 +499,10 @@ public abstract class GameBoard {
             if (ball.selected) {
                 if (ball.cleared) {
                     ball.posY = ball.size;
-                    ball.offsetX = ball.posX + (float) round((float) ((ball.width - ball.frameWidth) / 2));
+                    ball.offsetX = ball.posX + round((ball.width - ball.frameWidth) / 2);
                     ball.offsetY = ball.posY + (float) ball.height - ball.frameHeight - 2.0F;
-                    ball.dx = ball.offsetX + (float) round((float) ((ball.frameWidth - ball.starWidth) / 2));
-                    ball.dy = ball.offsetY + (float) round((float) ((ball.frameHeight - ball.starHeight) / 2));
+                    ball.dx = ball.offsetX + round((ball.frameWidth - ball.starWidth) / 2);
+                    ball.dy = ball.offsetY + round((ball.frameHeight - ball.starHeight) / 2);
                     g.drawImage(ball.ballImage, round(ball.posX), round(ball.posY), 20);
                     g.drawImage(ball.frameImage, round(ball.offsetX), round(ball.offsetY), 20);
                     g.drawImage(ball.starImage, round(ball.dx), round(ball.dy), 20);
@@ -519,7 +519,7 @@ public abstract class GameBoard {
                         ball.visible = false;
                     }
 
-                    float elapsed = (float) (now - ball.animStart);
+                    float elapsed = now - ball.animStart;
                     float y;
                     if (elapsed < 1000.0F) {
                         float half = (float) ball.halfHeight;
@@ -549,10 +549,10 @@ public abstract class GameBoard {
                     }
 
                     ball.posY = y;
-                    ball.offsetX = ball.posX + (float) round((float) ((ball.width - ball.frameWidth) / 2));
-                    ball.offsetY = ball.posY + (float) (ball.height >> 1) - ball.frameHeight - 2.0F;
-                    ball.dx = ball.offsetX + (float) round((float) ((ball.frameWidth - ball.starWidth) / 2));
-                    ball.dy = ball.offsetY + (float) round((float) ((ball.frameHeight - ball.starHeight) / 2));
+                    ball.offsetX = ball.posX + round((ball.width - ball.frameWidth) / 2);
+                    ball.offsetY = ball.posY + (ball.height >> 1) - ball.frameHeight - 2.0F;
+                    ball.dx = ball.offsetX + round((ball.frameWidth - ball.starWidth) / 2);
+                    ball.dy = ball.offsetY + round((ball.frameHeight - ball.starHeight) / 2);
                     // As posY moves from size to size + height/2, the source region grows from the
                     // lower half of the image to the whole image. It is always drawn at size.
                     g.drawRegion(ball.ballImage, 0, round(ball.height / 2 - (ball.posY - ball.size)),
@@ -565,8 +565,8 @@ public abstract class GameBoard {
                 // Unselected balls show only the lower half of the image.
                 g.drawRegion(ball.ballImage, 0, ball.height >> 1, ball.width, ball.height >> 1,
                         0, round(ball.posX), round(ball.size), 20);
-                int x = round(ball.posX + (float) round((float) ((ball.width - ball.frameWidth) / 2)));
-                int y = round(ball.posY + (float) (ball.height >> 1) - ball.frameHeight - 2.0F);
+                int x = round(ball.posX + round((ball.width - ball.frameWidth) / 2));
+                int y = round(ball.posY + (ball.height >> 1) - ball.frameHeight - 2.0F);
                 g.drawImage(ball.frameImage, x, y, 20);
             }
         }
@@ -587,7 +587,7 @@ public abstract class GameBoard {
                         slider.lastTick = now;
                     }
 
-                    float elapsed = (float) (now - slider.lastTick);
+                    float elapsed = now - slider.lastTick;
 
                     // While a bonus is held, the counter icon shows frame 2 for 450 ms and frame 1
                     // for the next 450 ms. After 900 ms animating and ready are set, and the next
@@ -623,7 +623,7 @@ public abstract class GameBoard {
                 g.drawRegion(sheet, 0, 0, slider.frameWidth, slider.frameHeight, 0,
                         slider.posX, slider.posY, 20);
                 g.drawRegion(slider.sprite, slider.frameWidth, top, slider.frameWidth, fill,
-                        0, slider.posX, round((float) (slider.posY + top)), 20);
+                        0, slider.posX, round(slider.posY + top), 20);
             }
 
             return;

@@ -50,7 +50,7 @@ public final class LegendBall {
     this.animStart = 0;
     this.size = 32.0f;
     // The shift halves with truncation: height 25 gives 12.
-    this.halfHeight = ((float)(this.height >> 1));
+    this.halfHeight = this.height >> 1;
     // Indices 0–2, 3–5, 6–8 and 9 up take images 0 to 3, so frameImages needs at least four
     // entries.
     if(index < 3) {

@@ -18,8 +18,8 @@ public final class PixelPoint {
     super();
     // Column maps to pixelX through boardY: boardY 10, cellSize 40, cellGap 5 and column 2 give
     // 100.
-    this.pixelX = ((float)(game.boardY + column * game.cellSize + column * game.cellGap));
-    this.pixelY = ((float)(game.boardX + row * game.cellSize + row * game.cellGap));
+    this.pixelX = game.boardY + column * game.cellSize + column * game.cellGap;
+    this.pixelY = game.boardX + row * game.cellSize + row * game.cellGap;
   }
 
   /**
@@ -27,7 +27,7 @@ public final class PixelPoint {
    */
   public PixelPoint(GameBoard game, GridCell cell) {
     super();
-    this.pixelX = ((float)(game.boardY + cell.row * game.cellSize + cell.row * game.cellGap));
-    this.pixelY = ((float)(game.boardX + cell.col * game.cellSize + cell.col * game.cellGap));
+    this.pixelX = game.boardY + cell.row * game.cellSize + cell.row * game.cellGap;
+    this.pixelY = game.boardX + cell.col * game.cellSize + cell.col * game.cellGap;
   }
 }

@@ -16,7 +16,7 @@ public class TileSlideBase extends Sprite {
    * Elapsed time over duration, then eased: 100 ms into 400 ms passes 0.25 to the easing curve.
    */
   protected final float easedDistance(long now, float distance, float duration) {
-    float progress = ((float)(now - super.startTime)) / duration;
+    float progress = (now - super.startTime) / duration;
     return distance * Easing.passThroughFloat(progress);
   }
 }

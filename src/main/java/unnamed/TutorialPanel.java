@@ -65,7 +65,7 @@ public final class TutorialPanel extends TimedObject {
   }
 
   private boolean isStep(int expected) {
-    return this.step == expected ? true : false;
+    return this.step == expected;
   }
 
   /**
@@ -144,12 +144,12 @@ public final class TutorialPanel extends TimedObject {
       // Hint brick loop: 800 ms still, 800 ms easing over slideDistance, then restart at 1600 ms.
       if(this.timerReset) {
         this.timerStart = now;
-        this.slideDistance = ((float)(this.bottomY - this.topY));
+        this.slideDistance = this.bottomY - this.topY;
         this.timerReset = false;
       }
 
       int brickX;
-      elapsed = ((float)(now - this.timerStart));
+      elapsed = now - this.timerStart;
       if(elapsed < 800.0f) {
         brickX = this.topY;
       }
@@ -171,11 +171,11 @@ public final class TutorialPanel extends TimedObject {
       // the slide.
       if((this.firstFrame)) {
         this.stepStart = now;
-        this.slideDistance = ((float)(this.bottomY - this.topY));
+        this.slideDistance = this.bottomY - this.topY;
         this.firstFrame = false;
       }
 
-      elapsed = ((float)(now - this.stepStart));
+      elapsed = now - this.stepStart;
       // The tile slides for 250 ms, then rests at bottomY.
       if(elapsed < 250.0f) {
         float offset = this.slideDistance * Easing.passThroughFloat(elapsed / 250.0f);
@@ -245,12 +245,12 @@ public final class TutorialPanel extends TimedObject {
     if(this.showBrick) {
       if(this.timerReset) {
         this.timerStart = now;
-        this.slideDistance = ((float)(this.rightX - this.leftX));
+        this.slideDistance = this.rightX - this.leftX;
         this.timerReset = false;
       }
 
       int brickY;
-      elapsed = ((float)(now - this.timerStart));
+      elapsed = now - this.timerStart;
       if(elapsed < 800.0f) {
         brickY = this.leftX;
       }
@@ -269,11 +269,11 @@ public final class TutorialPanel extends TimedObject {
     if(this.animating) {
       if((this.firstFrame)) {
         this.stepStart = now;
-        this.slideDistance = ((float)(this.rightX - this.leftX));
+        this.slideDistance = this.rightX - this.leftX;
         this.firstFrame = false;
       }
 
-      elapsed = ((float)(now - this.stepStart));
+      elapsed = now - this.stepStart;
       if(elapsed < 250.0f) {
         float offset = this.slideDistance * Easing.passThroughFloat(elapsed / 250.0f);
         tilePos = this.leftX + offset;
@@ -337,12 +337,12 @@ public final class TutorialPanel extends TimedObject {
     if(this.showBrick) {
       if(this.timerReset) {
         this.timerStart = now;
-        this.slideDistance = ((float)(this.bottomY - this.topY));
+        this.slideDistance = this.bottomY - this.topY;
         this.timerReset = false;
       }
 
       int brickX;
-      elapsed = ((float)(now - this.timerStart));
+      elapsed = now - this.timerStart;
       if(elapsed < 800.0f) {
         brickX = this.bottomY;
       }
@@ -361,11 +361,11 @@ public final class TutorialPanel extends TimedObject {
     if(this.animating) {
       if((this.firstFrame)) {
         this.stepStart = now;
-        this.slideDistance = ((float)(this.bottomY - this.topY));
+        this.slideDistance = this.bottomY - this.topY;
         this.firstFrame = false;
       }
 
-      elapsed = ((float)(now - this.stepStart));
+      elapsed = now - this.stepStart;
       if(elapsed < 250.0f) {
         float offset = this.slideDistance * Easing.passThroughFloat(elapsed / 250.0f);
         tilePos = this.bottomY - offset;
