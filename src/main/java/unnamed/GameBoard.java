@@ -71,7 +71,7 @@ public abstract class GameBoard {
     public boolean animating;
     private int startBonusCount;
     private int startBonusProgress;
-    public BitmapFont fonts;
+    public BitmapFont whiteTextLarge;
     private PixelPoint offset;
     public String[] highScoreNames;
     public int[] highScores;
@@ -215,7 +215,7 @@ public abstract class GameBoard {
         // 16777215 is 0xFFFFFF, white.
         this.whiteText = fontMedium.tinted(16777215);
         this.whiteTextSmall = fontPlain.tinted(16777215);
-        this.fonts = fontLarge.tinted(16777215);
+        this.whiteTextLarge = fontLarge.tinted(16777215);
         this.scoreFont = fontPlain.tinted(14637640);
         this.scoreFontHeight = fontPlain.glyphHeight;
         this.introScreen = null;
@@ -426,28 +426,28 @@ public abstract class GameBoard {
         int scoreValue = this.scoreCount;
         int moves = this.moveCount;
         panel.scoreValue = scoreValue;
-        panel.labelY = moves;
-        int maxMoves = panel.maxMoves;
+        panel.moves = moves;
+        int shownScore = panel.shownScore;
 
-        // The displayed score, maxMoves, counts up toward scoreCount: by 2 while the gap is under
+        // The displayed score, shownScore, counts up toward scoreCount: by 2 while the gap is under
         // 16, otherwise by a tenth of the gap, truncated. A gap of 100 adds 10 per frame and a gap
         // of 10 adds 2. It snaps to the real score once caught up or if the score drops.
-        if (maxMoves < panel.scoreValue) {
-            int diff = panel.scoreValue - maxMoves;
+        if (shownScore < panel.scoreValue) {
+            int diff = panel.scoreValue - shownScore;
             int step = diff < 16 ? 2 : round(diff / 10);
-            panel.maxMoves = maxMoves + step;
+            panel.shownScore = shownScore + step;
         } else {
-            panel.maxMoves = panel.scoreValue;
+            panel.shownScore = panel.scoreValue;
         }
 
-        panel.scoreText = String.valueOf(panel.maxMoves);
-        panel.movesText = String.valueOf(panel.labelY);
-        panel.movesValue = panel.labelPaint.getStringWidth(panel.scoreText);
-        panel.valueY = panel.labelPaint.getStringWidth(panel.movesText);
-        panel.labelPaint.drawText(g, panel.scoreText, round(panel.marginX - (panel.movesValue >> 1)), 10, 20);
-        panel.valuePaint.drawText(g, "Score", round(panel.marginX - (panel.scoreLabelWidth >> 1)), -1, 20);
-        panel.labelPaint.drawText(g, panel.movesText, round(panel.width - (panel.valueY >> 1)), 10, 20);
-        panel.valuePaint.drawText(g, "Moves", round(panel.width - (panel.movesLabelWidth >> 1)), -1, 20);
+        panel.scoreText = String.valueOf(panel.shownScore);
+        panel.movesText = String.valueOf(panel.moves);
+        panel.scoreTextWidth = panel.valueFont.getStringWidth(panel.scoreText);
+        panel.movesTextWidth = panel.valueFont.getStringWidth(panel.movesText);
+        panel.valueFont.drawText(g, panel.scoreText, round(panel.scoreX - (panel.scoreTextWidth >> 1)), 10, 20);
+        panel.labelFont.drawText(g, "Score", round(panel.scoreX - (panel.scoreLabelWidth >> 1)), -1, 20);
+        panel.valueFont.drawText(g, panel.movesText, round(panel.movesX - (panel.movesTextWidth >> 1)), 10, 20);
+        panel.labelFont.drawText(g, "Moves", round(panel.movesX - (panel.movesLabelWidth >> 1)), -1, 20);
 
         // With no sprite alive the grid is drawn directly, each cell at boardX/boardY plus index ×
         // (cellSize + cellGap). For example, column 2 with cellSize 50 and cellGap 5 lands at

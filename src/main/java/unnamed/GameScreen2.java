@@ -772,14 +772,14 @@ public final void release()
     scorePanel.movesText = null;
     scorePanel.scoreLabel = null;
     scorePanel.movesLabel = null;
-    scorePanel.labelPaint = null;
-    scorePanel.valuePaint = null;
+    scorePanel.valueFont = null;
+    scorePanel.labelFont = null;
     game.scorePanel = null;
     PositionedImage pauseButtonSprite = game.pauseButtonSprite;
     pauseButtonSprite.position = null;
     pauseButtonSprite.image = null;
     game.pauseButtonSprite = null;
-    game.fonts = null;
+    game.whiteTextLarge = null;
     game.whiteText = null;
     game.whiteTextSmall = null;
     game.background.background = null;

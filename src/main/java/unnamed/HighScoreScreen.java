@@ -68,12 +68,12 @@ public final class HighScoreScreen extends GameScreen {
 			columnGap = paddingX / 3;
 			width = greatestRankWidth + greatestNameWidth + greatestScoreWidth + paddingX;
 			// if still too small use title
-			int titleWidth = (int) (scores.fonts.getStringWidth(title) * 1.5f);
+			int titleWidth = (int) (scores.whiteTextLarge.getStringWidth(title) * 1.5f);
 			// The scaled title width wins when it is wider than the table.
 			width = width < titleWidth ? titleWidth : width;
 			// make sure of space for image
 			width = width < textBoxWidth ? textBoxWidth : width;
-			titleHeight = (int) (scores.fonts.glyphHeight * 1.5f);
+			titleHeight = (int) (scores.whiteTextLarge.glyphHeight * 1.5f);
 			// calculate height
 			height = (int) (titleHeight + (nameEntry ? 6 : 5) * scores.whiteTextSmall.glyphHeight * 1.2f);
 			// The entry area is the text box plus a line and a half for the prompt above it.
@@ -118,7 +118,7 @@ public final class HighScoreScreen extends GameScreen {
 	public final boolean paint() {
 		if (this.visible) {
 			// draw title
-			scores.fonts.drawText(graphics, title, width - scores.fonts.getStringWidth(title) >> 1, 0, Graphics.TOP | Graphics.LEFT);
+			scores.whiteTextLarge.drawText(graphics, title, width - scores.whiteTextLarge.getStringWidth(title) >> 1, 0, Graphics.TOP | Graphics.LEFT);
 
 			// draw entry if relevant
 			if (nameEntry) {

@@ -5,41 +5,39 @@ package unnamed;
  */
 public final class ScoreHud {
 
-  public BitmapFont labelPaint;
-  public BitmapFont valuePaint;
+  public BitmapFont valueFont;
+  public BitmapFont labelFont;
   public int scoreValue;
-  public int movesValue;
+  public int scoreTextWidth;
   public String scoreLabel;
   public String scoreText;
   public int scoreLabelWidth;
   public String movesLabel;
   public String movesText;
   public int movesLabelWidth;
-  public int maxMoves;
-  public int marginX;
-  public int width;
+  public int shownScore;
+  public int scoreX;
+  public int movesX;
   /**
-   * valueY and labelY are not set here and stay 0 until assigned.
+   * movesTextWidth and moves are not set here and stay 0 until assigned.
    */
-  public int valueY;
-  public int labelY;
+  public int movesTextWidth;
+  public int moves;
 
   public ScoreHud(GameBoard board, int screenWidth) {
     super();
     this.scoreLabel = "Score";
     this.movesLabel = "Moves";
     BitmapFont whiteFont = board.whiteText;
-    BitmapFont fonts = board.fonts;
-    this.valuePaint = whiteFont.tinted(16777215);
-    this.labelPaint = fonts.tinted(16777215);
-    int fontsHeight = fonts.glyphHeight;
-    int whiteHeight = whiteFont.glyphHeight;
+    BitmapFont largeFont = board.whiteTextLarge;
+    this.labelFont = whiteFont.tinted(16777215);
+    this.valueFont = largeFont.tinted(16777215);
     this.scoreLabelWidth = whiteFont.getStringWidth(this.scoreLabel);
     this.movesLabelWidth = whiteFont.getStringWidth(this.movesLabel);
     // Copied once at construction; later changes to scoreCount do not update it.
-    this.maxMoves = board.scoreCount;
+    this.shownScore = board.scoreCount;
     // Quarter-width margin and three-quarter width: screen 240 gives 60 and 180.
-    this.marginX = screenWidth >> 2;
-    this.width = this.marginX + (screenWidth >> 1);
+    this.scoreX = screenWidth >> 2;
+    this.movesX = this.scoreX + (screenWidth >> 1);
   }
 }
