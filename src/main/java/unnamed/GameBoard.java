@@ -411,17 +411,17 @@ public abstract class GameBoard {
 
         // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 | 4), so x and y are the image's top-left
         // corner.
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawBackground(Graphics g) {
-        g.drawImage(this.background.background, 0, 0, 20);
+        g.drawImage(this.background.background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawBoard(Graphics g) {
         this.drawBackground(g);
         PositionedImage ps = this.pauseButtonSprite;
-        g.drawImage(ps.image, round(ps.position.pixelY), round(ps.position.pixelX), 20);
+        g.drawImage(ps.image, round(ps.position.pixelY), round(ps.position.pixelX), Graphics.TOP | Graphics.LEFT);
         ScoreHud panel = this.scorePanel;
         int scoreValue = this.scoreCount;
         int moves = this.moveCount;
@@ -503,9 +503,9 @@ public abstract class GameBoard {
                     ball.offsetY = ball.posY + (float) ball.height - ball.frameHeight - 2.0F;
                     ball.dx = ball.offsetX + round((ball.frameWidth - ball.starWidth) / 2);
                     ball.dy = ball.offsetY + round((ball.frameHeight - ball.starHeight) / 2);
-                    g.drawImage(ball.ballImage, round(ball.posX), round(ball.posY), 20);
-                    g.drawImage(ball.frameImage, round(ball.offsetX), round(ball.offsetY), 20);
-                    g.drawImage(ball.starImage, round(ball.dx), round(ball.dy), 20);
+                    g.drawImage(ball.ballImage, round(ball.posX), round(ball.posY), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ball.frameImage, round(ball.offsetX), round(ball.offsetY), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ball.starImage, round(ball.dx), round(ball.dy), Graphics.TOP | Graphics.LEFT);
                 } else {
                     // A newly selected ball that is not yet cleared drops in over 1000 ms, and its
                     // first draw stamps animStart and clears visible. The piecewise 7.5625·t²
@@ -557,17 +557,17 @@ public abstract class GameBoard {
                     // lower half of the image to the whole image. It is always drawn at size.
                     g.drawRegion(ball.ballImage, 0, round(ball.height / 2 - (ball.posY - ball.size)),
                             ball.width, round(ball.height / 2 + (ball.posY - ball.size)),
-                            0, round(ball.posX), round(ball.size), 20);
-                    g.drawImage(ball.frameImage, round(ball.offsetX), round(ball.offsetY), 20);
-                    g.drawImage(ball.starImage, round(ball.dx), round(ball.dy), 20);
+                            0, round(ball.posX), round(ball.size), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ball.frameImage, round(ball.offsetX), round(ball.offsetY), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(ball.starImage, round(ball.dx), round(ball.dy), Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 // Unselected balls show only the lower half of the image.
                 g.drawRegion(ball.ballImage, 0, ball.height >> 1, ball.width, ball.height >> 1,
-                        0, round(ball.posX), round(ball.size), 20);
+                        0, round(ball.posX), round(ball.size), Graphics.TOP | Graphics.LEFT);
                 int x = round(ball.posX + round((ball.width - ball.frameWidth) / 2));
                 int y = round(ball.posY + (ball.height >> 1) - ball.frameHeight - 2.0F);
-                g.drawImage(ball.frameImage, x, y, 20);
+                g.drawImage(ball.frameImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -577,7 +577,7 @@ public abstract class GameBoard {
             if (slider.hasBonus()) {
                 if (!slider.nearlyFull && slider.animating) {
                     g.drawRegion(slider.sprite, slider.frameWidth, 0, slider.frameWidth,
-                            slider.frameHeight, 0, slider.posX, slider.posY, 20);
+                            slider.frameHeight, 0, slider.posX, slider.posY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     long now = slider.game.lastTimeMillis;
 
@@ -602,7 +602,7 @@ public abstract class GameBoard {
                     }
 
                     g.drawRegion(slider.sprite, slider.frameWidth * slider.frameStep, 0,
-                            slider.frameWidth, slider.frameHeight, 0, slider.posX, slider.posY, 20);
+                            slider.frameWidth, slider.frameHeight, 0, slider.posX, slider.posY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 String countText = String.valueOf(slider.count);
@@ -621,9 +621,9 @@ public abstract class GameBoard {
                 Image sheet = slider.sprite;
                 int frameSize = slider.frameWidth;
                 g.drawRegion(sheet, 0, 0, slider.frameWidth, slider.frameHeight, 0,
-                        slider.posX, slider.posY, 20);
+                        slider.posX, slider.posY, Graphics.TOP | Graphics.LEFT);
                 g.drawRegion(slider.sprite, slider.frameWidth, top, slider.frameWidth, fill,
-                        0, slider.posX, round(slider.posY + top), 20);
+                        0, slider.posX, round(slider.posY + top), Graphics.TOP | Graphics.LEFT);
             }
 
             return;
@@ -631,7 +631,7 @@ public abstract class GameBoard {
 
         Image sheet = slider.sprite;
         int frameSize = slider.frameWidth;
-        g.drawRegion(sheet, 0, 0, slider.frameWidth, slider.frameHeight, 0, slider.posX, slider.posY, 20);
+        g.drawRegion(sheet, 0, 0, slider.frameWidth, slider.frameHeight, 0, slider.posX, slider.posY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void paint(Graphics g) {

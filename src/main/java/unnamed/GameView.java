@@ -249,8 +249,8 @@ public final class GameView extends GameCanvas implements Runnable, CommandListe
                   pg.setColor(0xf36957);
                   pg.fillRect(0, 0, 240, 320);
                   pg.setColor(0xffffff);
-                  pg.drawString("Wait , upload", 120, 140, 65);
-                  pg.drawString(spinnerFrames[this.midlet.loadingStep % spinnerFrames.length], 120, 160, 65);
+                  pg.drawString("Wait , upload", 120, 140, Graphics.BASELINE | Graphics.HCENTER);
+                  pg.drawString(spinnerFrames[this.midlet.loadingStep % spinnerFrames.length], 120, 160, Graphics.BASELINE | Graphics.HCENTER);
                   break;
                 }
                 case 2: {

@@ -163,7 +163,7 @@ public final class TutorialPanel extends TimedObject {
         brickX = this.topY;
       }
 
-      g.drawRegion(this.brickImage, 0 * this.brickWidth, 0, this.brickWidth, this.brickHeight, 0, brickX, this.leftX, 20);
+      g.drawRegion(this.brickImage, 0 * this.brickWidth, 0, this.brickWidth, this.brickHeight, 0, brickX, this.leftX, Graphics.TOP | Graphics.LEFT);
     }
 
     if(this.animating) {
@@ -263,7 +263,7 @@ public final class TutorialPanel extends TimedObject {
         brickY = this.leftX;
       }
 
-      g.drawRegion(this.brickImage, 1 * this.brickWidth, 0, this.brickWidth, this.brickHeight, 0, this.bottomY, brickY, 20);
+      g.drawRegion(this.brickImage, 1 * this.brickWidth, 0, this.brickWidth, this.brickHeight, 0, this.bottomY, brickY, Graphics.TOP | Graphics.LEFT);
     }
 
     if(this.animating) {
@@ -355,7 +355,7 @@ public final class TutorialPanel extends TimedObject {
         brickX = this.topY;
       }
 
-      g.drawRegion(this.brickImage, 2 * this.brickWidth, 0, this.brickWidth, this.brickHeight, 0, brickX, this.rightX, 20);
+      g.drawRegion(this.brickImage, 2 * this.brickWidth, 0, this.brickWidth, this.brickHeight, 0, brickX, this.rightX, Graphics.TOP | Graphics.LEFT);
     }
 
     if(this.animating) {
