@@ -51,10 +51,8 @@ public final class GameScreen2 extends GameScreen {
     public final boolean handleKey(int event, int keyCode) {
         if (event == 0) {
         switch (keyCode) {
-            case -7: {
-                int state = game.state;
+            case -7:
                 break;
-            }
             case -6:
                 // The pause menu opens only while the game is in state 2.
                 switch (game.state) {

@@ -135,11 +135,7 @@ public final class MainMenuScreen extends MenuScreen {
 	////////////////////////////////
 
 	public final Dialog getNextScreen() {
-		Dialog nextScreen = super.getNextScreen();
-		if (nextScreen == null) {
-			DwojkiGame game = this.game;
-		}
-		return nextScreen;
+		return super.getNextScreen();
 	}
 
 	////////////////////////////////
@@ -158,10 +154,8 @@ public final class MainMenuScreen extends MenuScreen {
 			if (visible) {
 				graphics.clipRect(0, 0, width, height);
 			} else {
-				graphics.translate(0, 0);
 				// When not visible, drawing is clipped to the button column starting at y 145.
 				graphics.clipRect(menuX, 145, itemWidth, menuHeight);
-				graphics.translate(0, 0);
 			}
 			// clear
 			int color = graphics.getColor();
@@ -172,7 +166,6 @@ public final class MainMenuScreen extends MenuScreen {
 			graphics.setColor(color);
 
 			// paint background
-			graphics.translate(0, 0);
 			{
 				if (background != null)
 					graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -214,7 +207,6 @@ public final class MainMenuScreen extends MenuScreen {
 			}
 
 			// show rendering
-			graphics.translate(0, 0);
 			endFrame();
 			return true;
 		} catch (Exception e) {
