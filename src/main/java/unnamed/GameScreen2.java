@@ -619,7 +619,7 @@ public final class GameScreen2 extends GameScreen {
             view.setEffect(dialog);
         }
     }
-    // A queued game over runs only once: gameOverShown is set before the name prompt. The prompt
+    // A queued game over runs only once: hintShown is set before the name prompt. The prompt
     // appears only when no player name is stored yet.
     if(gameOverQueued && !game.hintShown)
 {
@@ -686,8 +686,8 @@ private void promptPlayerName(String string)
 
 private void applyPlayerName()
 {
-    // Takes the name and level the midlet holds, saves the high score, then writes all game state
-    // back to the midlet.
+    // Takes the name and best score the midlet holds, saves the high score, then writes all game
+    // state back to the midlet.
     game.playerName = midlet.playerName;
     game.bestScore = midlet.bestScore;
     game.saveHighScore();
@@ -708,7 +708,7 @@ private void persist()
 
 public final void onCommand(Command command)
 {
-    // Only the OK command applies the entered name. commandToken is renewed for every command.
+    // Only the OK command applies the entered name. redrawToken is renewed for every command.
     if(command.equals(view.okCommand))
     {
         String name = view.textBox.getString();

@@ -62,7 +62,7 @@ public final class HighScoreScreen extends GameScreen {
 
 		{
 			// calculate width
-			int paddingX = (int) ((greatestRankWidth + greatestNameWidth + greatestScoreWidth) * 0.5f);;
+			int paddingX = (int) ((greatestRankWidth + greatestNameWidth + greatestScoreWidth) * 0.5f);
 			// Padding is half the summed column widths and the gap is a third of that. For
 			// example, widths 10+60+30 give paddingX 50 and columnGap 16.
 			columnGap = paddingX / 3;
