@@ -94,7 +94,7 @@ public final class GameScreen2 extends GameScreen {
                             game.introScreen.animating = true;
                             game.introScreen.showBrick = false;
                         } else {
-                            game.introScreen.game.gameScreen.vibrate();
+                            vibrate();
                         }
                         break;
                     case 2:
@@ -132,7 +132,7 @@ public final class GameScreen2 extends GameScreen {
                             game.introScreen.spawnPending = true;
                             game.introScreen.showBrick = false;
                         } else {
-                            game.introScreen.game.gameScreen.vibrate();
+                            vibrate();
                         }
                         break;
                     case 2:
@@ -164,7 +164,7 @@ public final class GameScreen2 extends GameScreen {
                             game.introScreen.spawnPending = true;
                             game.introScreen.showBrick = false;
                         } else {
-                            game.introScreen.game.gameScreen.vibrate();
+                            vibrate();
                         }
                         break;
                     case 2:
